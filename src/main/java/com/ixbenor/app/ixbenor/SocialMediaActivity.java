@@ -1,0 +1,129 @@
+package com.ixbenor.app.ixbenor;
+
+import adapter.SocialMediaRecyclerAdapter;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import helper.ColorHelper;
+import helper.ConferencesHelper;
+import helper.SharedResources;
+import helper.StringHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Lists only the current conference's non-empty social links. Tapping a row opens its URL.
+ */
+public class SocialMediaActivity extends AppCompatActivity implements SocialMediaRecyclerAdapter.OnSocialMediaInteractionListener {
+
+    private SharedPreferences prefs;
+
+    private RecyclerView rvSocialMedia;
+
+    /**
+     * Parallel to the name list built in getSocialMediaLinks. A row's position indexes this list,
+     * so names and URLs must be appended together and in the same order.
+     */
+    private ArrayList<String> SOCIAL_MEDIA_URL_LIST = new ArrayList<>();
+    /**
+     * Order matches the order in which getSocialMediaLinks checks the links: Facebook, LinkedIn,
+     * Twitter.
+     */
+    private static final ArrayList<Integer> SOCIAL_MEDIA_ICON_LIST = new ArrayList<>(Arrays.asList(
+            R.drawable.icn_fb,
+            R.drawable.icn_linkedin,
+            R.drawable.icn_twitter
+    ));
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_social_media);
+
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        initialize();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        if(item.getItemId() == android.R.id.home)
+        {
+            SocialMediaActivity.this.finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void initialize() {
+        getReferences();
+        getSocialMediaLinks();
+    }
+
+    private void getReferences() {
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+
+        ColorHelper.setThemeColor(prefs, this, false);
+        rvSocialMedia = findViewById(R.id.rvSocialMedia);
+    }
+
+    /**
+     * The nested null checks let a conference with no details or no social media produce an empty
+     * list. An empty adapter is still bound, so the screen shows no rows.
+     */
+    private void getSocialMediaLinks() {
+        ArrayList<String> list = new ArrayList<>();
+
+        if (ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails != null) {
+            if (ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia != null) {
+                if (!StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.facebook)) {
+                    list.add("Facebook");
+
+                    // Added in the same step as its name, keeping positions aligned.
+                    SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.facebook);
+                }
+
+                if (!StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.linkedIn)) {
+                    list.add("LinkedIn");
+
+                    SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.linkedIn);
+                }
+
+                if (!StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.twitter)) {
+                    list.add("Twitter");
+
+                    SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.twitter);
+                }
+            }
+        }
+
+        bindData(list);
+    }
+
+    private void bindData(ArrayList<String> socialMediaNameList) {
+        // The same list as both context holder and click listener. Clicks come back to
+        // onSocialMediaClicked.
+        SocialMediaRecyclerAdapter socialMediaRecyclerAdapter = new SocialMediaRecyclerAdapter(this, socialMediaNameList, SOCIAL_MEDIA_ICON_LIST, this);
+        rvSocialMedia.setAdapter(socialMediaRecyclerAdapter);
+        rvSocialMedia.setLayoutManager(new LinearLayoutManager(rvSocialMedia.getContext()));
+        rvSocialMedia.setHasFixedSize(true);
+    }
+
+    @Override
+    public void onSocialMediaClicked(int position) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SOCIAL_MEDIA_URL_LIST.get(position)));
+        startActivity(intent);
+    }
+}
