@@ -203,7 +203,7 @@ public class DetailsDefaultActivity extends AppCompatActivity implements Activit
         ColorHelper.setThemeColor(prefs, this, false);
         getReferences();
         setThemeColor();
-        getActivityInfo();
+        loadActivityInfo();
         bindData();
     }
 
@@ -246,7 +246,7 @@ public class DetailsDefaultActivity extends AppCompatActivity implements Activit
         btnSubmit = findViewById(R.id.btnSubmit);
     }
 
-    private void getActivityInfo() {
+    private void loadActivityInfo() {
         Bundle extras = getIntent().getExtras();
         // Without extras activityDetail stays null and bindData leaves the layout unfilled. With
         // extras, date and dayName default to empty strings.

@@ -181,7 +181,7 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
         // getting list of question that user upvoted
         if(ConferencesHelper.getUpvoteQuestion(prefs, SharedResources.currentConferenceIndex) != null){
             // getting previous saved "upvote" question list
-            String[] upvotes = ConferencesHelper.getUpvoteQuestion(prefs, SharedResources.currentConferenceIndex);
+            java.util.ArrayList<String> upvotes = ConferencesHelper.getUpvoteQuestion(prefs, SharedResources.currentConferenceIndex);
             // looping to check if the question is already been upvoted. If so, then return false.
             for (String id : upvotes){
                 // The comparison ignores case, so a stored "AB12" blocks voting on "ab12".

@@ -67,10 +67,10 @@ public class SponsorDetails extends AppCompatActivity {
     ColorHelper.setThemeColor(prefs, this, false);
 
     // The views must be found first because setThemeColor colors txtWebsite and bindData fills
-    // every view. getActivityInfo must also run before bindData, which reads the fields it sets.
+    // every view. loadActivityInfo must also run before bindData, which reads the fields it sets.
     setRereferences();
     setThemeColor();
-    getActivityInfo();
+    loadActivityInfo();
     bindData();
   }
 
@@ -81,7 +81,7 @@ public class SponsorDetails extends AppCompatActivity {
     txtdescription = findViewById(R.id.tvDescription);
   }
 
-  private void getActivityInfo() {
+  private void loadActivityInfo() {
     Bundle bundle = this.getIntent().getExtras();
 
     // If there are no extras, every field stays null.

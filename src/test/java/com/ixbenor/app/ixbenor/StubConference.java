@@ -1,0 +1,99 @@
+package com.ixbenor.app.ixbenor;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import datacontract.ConferenceBasicItem;
+import datacontract.ConferenceItem;
+import datacontract.userItem;
+import helper.ConferencesHelper;
+import helper.SharedResources;
+import stubserver.ConferenceServer;
+
+/**
+ * Test helper: one stub server for the test run, and the app's stored state set as a user who
+ * joined the stub's conference would have it.
+ */
+public final class StubConference {
+
+    public static final String ID = "conf-ixb-2026";
+    public static final String EMAIL = "eve.park@example.com";
+
+    private static ConferenceServer server;
+
+    public static synchronized ConferenceServer server() throws Exception {
+        if (server == null)
+            server = ConferenceServer.start();
+        return server;
+    }
+
+    public static SharedPreferences prefs() {
+        return context().getSharedPreferences(SharedResources.APP_INFO, Context.MODE_PRIVATE);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A fresh install: nothing stored, the master server is the stub. */
+    public static void reset() throws Exception {
+        SharedResources.conferences = null;
+        SharedResources.currentConferenceIndex = 0;
+        SharedResources.languageCode = "en";
+        SharedResources.masterServerUrl = server().url();
+        prefs().edit().clear().commit();
+    }
+
+    /** Resets, then stores the stub's conference as current, with its user logged in when asked. */
+    public static ConferenceItem join(boolean loggedIn) throws Exception {
+        reset();
+        ConferenceBasicItem basic = new Gson().fromJson(post(server().url() + "Common/CheckConferenceCode/", "{\"code\":\"IXB2026\"}")
+                .getAsJsonObject("conference"), ConferenceBasicItem.class);
+        SharedResources.currentConferenceIndex = ConferencesHelper.addConference(prefs(), basic);
+        ConferenceItem conference = ConferencesHelper.getConference(prefs(), SharedResources.currentConferenceIndex);
+        if (loggedIn) {
+            conference.user = new Gson().fromJson(post(basic.api + "Authentications.svc/login/?lang=en", "{\"email\":\"" + EMAIL + "\"}")
+                    .getAsJsonObject("user"), userItem.class);
+            ConferencesHelper.saveConferences(prefs());
+        }
+        return conference;
+    }
+
+    public static JsonObject post(String url, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as the app's background work finishes. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+    }
+}
