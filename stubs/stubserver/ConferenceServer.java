@@ -177,6 +177,10 @@ public class ConferenceServer {
                     }
                 return error("No delegate is registered with the e-mail " + email + ".");
             }
+            case "speakers.svc/":
+                return ok("staffList", conference.get("staffList"));
+            case "sponsors.svc/":
+                return ok("categories", conference.get("sponsorCategories"));
             default:
                 return null;
         }
