@@ -98,9 +98,9 @@ public class SponsorDetails extends AppCompatActivity {
     txtdescription.setText(this.description);
     txtName.setText(this.title);
     txtWebsite.setText(this.website);
-    // The placeholder stays visible until the logo has loaded.
+    // The placeholder stays visible until the logo has loaded, and for good when there is none.
     Picasso.get()
-            .load(logo)
+            .load(helper.StringHelper.isNullOrEmpty(logo) ? null : logo)
             .placeholder(R.drawable.img_support_microsoft)
             .into(imgLogo);
   }

@@ -66,6 +66,11 @@ public class SponsorActivityTest {
         Intent intent = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://harbourlabs.example", intent.getDataString());
+
+        // A sponsor without a logo keeps the placeholder.
+        page(activity, 1).getChildAt(0).performClick();
+        details = Robolectric.buildActivity(SponsorDetails.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Tidewater", text(details, R.id.tvName));
     }
 
     @Test
