@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +17,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -177,6 +180,72 @@ public class ConferenceServer {
                     }
                 return error("No delegate is registered with the e-mail " + email + ".");
             }
+            case "authentications.svc/reward/": {
+                JsonObject user = user(request, "session");
+                if (user == null)
+                    return error("Your session has expired. Please log in again.");
+                JsonObject stamp = byId(conference.getAsJsonArray("stamps"), request.query.get("stamp"));
+                if (stamp == null)
+                    return error("This QR code is not a stamp of this conference.");
+                String userId = user.get("id").getAsString();
+                JsonObject claim = new JsonObject();
+                claim.addProperty("userId", userId);
+                claim.addProperty("stampId", stamp.get("id").getAsString());
+                kept(conference, "rewards").add(claim);
+                user.addProperty("reward", user.get("reward").getAsInt() + stamp.get("reward").getAsInt());
+                JsonObject reward = new JsonObject();
+                reward.addProperty("stampId", stamp.get("id").getAsString());
+                reward.addProperty("stampPhoto", stamp.get("photo").getAsString());
+                reward.addProperty("sponsorName", stamp.get("sponsorName").getAsString());
+                reward.addProperty("stampReward", stamp.get("reward").getAsInt());
+                reward.addProperty("reward", user.get("reward").getAsInt());
+                // stamp_status 1: the user now holds every stamp of the conference.
+                Set<String> held = new HashSet<>();
+                for (JsonElement c : kept(conference, "rewards"))
+                    if (c.getAsJsonObject().get("userId").getAsString().equals(userId))
+                        held.add(c.getAsJsonObject().get("stampId").getAsString());
+                JsonObject answer = JsonParser.parseString(ok("reward", reward)).getAsJsonObject();
+                answer.addProperty("stamp_status", held.size() == conference.getAsJsonArray("stamps").size() ? 1 : 0);
+                if (stamp.has("survey"))
+                    answer.add("survey", stamp.get("survey"));
+                return answer.toString();
+            }
+            case "evaluations.svc/sponsorevaluation/": {
+                JsonObject user = user(request, "session");
+                if (user == null)
+                    return error("Your session has expired. Please log in again.");
+                JsonObject evaluation = request.json();
+                if (byId(conference.getAsJsonArray("stamps"), evaluation.has("stampId") ? evaluation.get("stampId").getAsString() : null) == null)
+                    return error("There is no such stamp.");
+                evaluation.addProperty("userId", user.get("id").getAsString());
+                kept(conference, "sponsorEvaluations").add(evaluation);
+                return ok(null, null);
+            }
+            case "communications.svc/card_new/": {
+                JsonObject user = user(request, "s");
+                if (user == null)
+                    return error("Your session has expired. Please log in again.");
+                JsonObject card = request.json();
+                String email = card.has("user_B_email") ? card.get("user_B_email").getAsString() : "";
+                JsonObject delegate = null;
+                for (JsonElement u : conference.getAsJsonArray("users"))
+                    if (u.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email.trim()))
+                        delegate = u.getAsJsonObject();
+                if (delegate == null)
+                    return error("No delegate is registered with the e-mail " + email + ".");
+                String idA = user.get("id").getAsString(), idB = delegate.get("id").getAsString();
+                card.addProperty("requestId", idA.substring(Math.max(0, idA.length() - 3)) + idB.substring(Math.max(0, idB.length() - 3)));
+                card.addProperty("requestStatus", 0);
+                card.addProperty("user_A_id", idA);
+                card.addProperty("user_A_email", user.get("email").getAsString());
+                card.addProperty("user_A_name", user.get("name").getAsString());
+                card.addProperty("user_B_id", idB);
+                card.addProperty("user_B_email", delegate.get("email").getAsString());
+                card.addProperty("user_B_name", delegate.get("name").getAsString());
+                card.addProperty("isPrimary", true);
+                kept(conference, "cards").add(card);
+                return ok("cardItem", card);
+            }
             default:
                 return null;
         }
@@ -198,6 +267,26 @@ public class ConferenceServer {
             if (c.getAsJsonObject().getAsJsonObject("conference").get("id").getAsString().equalsIgnoreCase(id))
                 return c.getAsJsonObject();
         return null;
+    }
+
+    /** The element of the array whose "id" is this id, or null. */
+    static JsonObject byId(JsonArray array, String id) {
+        for (JsonElement e : array)
+            if (e.getAsJsonObject().get("id").getAsString().equals(id))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** What the app posted under this name to the conference (created empty on first use). */
+    static JsonArray kept(JsonObject conference, String name) {
+        if (!conference.has(name))
+            conference.add(name, new JsonArray());
+        return conference.getAsJsonArray(name);
+    }
+
+    /** For tests: what the app posted under this name to the conference with this id. */
+    public synchronized JsonArray kept(String conferenceId, String name) {
+        return kept(conference(conferenceId), name).deepCopy();
     }
 
     /** The conference's basic item as the master hands it out, with its api address. */
