@@ -39,6 +39,8 @@ public class ConferenceServer {
     private final JsonObject data;
     /** Sessions issued by login: session id to the user's object in data. */
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    /** Event evaluations posted to evaluations.svc/eventEvaluation/: session id to the SurveyResultItem. */
+    private final Map<String, JsonObject> eventEvaluations = new ConcurrentHashMap<>();
 
     private ConferenceServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -177,9 +179,26 @@ public class ConferenceServer {
                     }
                 return error("No delegate is registered with the e-mail " + email + ".");
             }
+            case "evaluations.svc/eventevaluation/": {
+                if (user(request, "session") == null)
+                    return error("Your session has expired. Please log in again.");
+                JsonObject result = request.json();
+                if (!result.has("evaluationList"))
+                    return error("The evaluation has no answers.");
+                for (JsonElement answer : result.getAsJsonArray("evaluationList"))
+                    if (!hasQuestion(conference.getAsJsonArray("eventSurveyList"), answer.getAsJsonObject().get("id").getAsString()))
+                        return error("Unknown question " + answer.getAsJsonObject().get("id").getAsString() + ".");
+                eventEvaluations.put(request.query.get("session"), result);
+                return ok(null, null);
+            }
             default:
                 return null;
         }
+    }
+
+    /** The event evaluation last posted with this session, or null. */
+    public JsonObject eventEvaluation(String session) {
+        return eventEvaluations.get(session);
     }
 
     /** The user whose session the request names in the given query parameter, or null. */
@@ -198,6 +217,14 @@ public class ConferenceServer {
             if (c.getAsJsonObject().getAsJsonObject("conference").get("id").getAsString().equalsIgnoreCase(id))
                 return c.getAsJsonObject();
         return null;
+    }
+
+    /** Whether a survey list holds a question with this id. */
+    static boolean hasQuestion(com.google.gson.JsonArray surveyList, String id) {
+        for (JsonElement question : surveyList)
+            if (question.getAsJsonObject().get("id").getAsString().equals(id))
+                return true;
+        return false;
     }
 
     /** The conference's basic item as the master hands it out, with its api address. */
