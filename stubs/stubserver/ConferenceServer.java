@@ -250,6 +250,21 @@ public class ConferenceServer {
                 kept(conference, "cards").add(card);
                 return ok("cardItem", card);
             }
+            case "evaluations.svc/eventevaluation/": {
+                JsonObject user = user(request, "session");
+                if (user == null)
+                    return error("Your session has expired. Please log in again.");
+                JsonObject result = request.json();
+                if (!result.has("evaluationList"))
+                    return error("The evaluation has no answers.");
+                for (JsonElement answer : result.getAsJsonArray("evaluationList"))
+                    if (byId(conference.getAsJsonArray("eventSurveyList"), answer.getAsJsonObject().get("id").getAsString()) == null)
+                        return error("Unknown question " + answer.getAsJsonObject().get("id").getAsString() + ".");
+                result.addProperty("userId", user.get("id").getAsString());
+                result.addProperty("session", request.query.get("session"));
+                kept(conference, "eventEvaluations").add(result);
+                return ok(null, null);
+            }
             default:
                 return null;
         }
