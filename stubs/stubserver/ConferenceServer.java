@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +16,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -177,10 +180,94 @@ public class ConferenceServer {
                     }
                 return error("No delegate is registered with the e-mail " + email + ".");
             }
+            case "evaluations.svc/activityevaluation/": {
+                // The app names its session "session" here and "s" elsewhere.
+                if (user(request, "session") == null)
+                    return error(SESSION_REFUSED);
+                JsonObject result = request.json();
+                JsonObject activity = activity(conference, result.has("activityId") ? result.get("activityId").getAsString() : "");
+                if (activity == null)
+                    return error("Unknown activity.");
+                kept(conference, "activityEvaluations", request.query.get("session")).add(activity.get("id").getAsString(), result);
+                return ok(null, null);
+            }
+            case "activities.svc/postnote/": {
+                JsonObject user = user(request, "s");
+                if (user == null)
+                    return error(SESSION_REFUSED);
+                JsonObject note = request.json().getAsJsonObject("note");
+                JsonObject activity = note == null || !note.has("activityId") ? null : activity(conference, note.get("activityId").getAsString());
+                if (activity == null)
+                    return error("Unknown activity.");
+                kept(conference, "notes", user.get("id").getAsString()).add(activity.get("id").getAsString(), note);
+                return ok(null, null);
+            }
+            case "livesessions.svc/livequestions/": {
+                JsonObject activity = activity(conference, request.query.getOrDefault("a", ""));
+                if (activity == null || !activity.get("hasQA").getAsBoolean())
+                    return error("There is no Q&A session for this activity.");
+                return ok("questions", liveList(conference, "questions", activity));
+            }
+            case "livesessions.svc/postquestion/": {
+                JsonObject user = user(request, "s");
+                if (user == null)
+                    return error(SESSION_REFUSED);
+                JsonObject posted = request.json();
+                JsonObject activity = activity(conference, posted.has("activityId") ? posted.get("activityId").getAsString() : "");
+                String text = posted.has("question") ? posted.get("question").getAsString().trim() : "";
+                if (activity == null || !activity.get("hasQA").getAsBoolean() || text.isEmpty())
+                    return error("The question cannot be posted to this activity.");
+                JsonObject question = new JsonObject();
+                question.addProperty("questionId", "q-" + UUID.randomUUID());
+                question.addProperty("question", text);
+                question.addProperty("timestamp", new SimpleDateFormat("yyyy-MM-dd:HH:mm:ss").format(new Date()));
+                question.addProperty("userId", user.get("id").getAsString());
+                question.addProperty("userName", user.get("name").getAsString());
+                question.addProperty("votes", 0);
+                liveList(conference, "questions", activity).add(question);
+                return ok(null, null);
+            }
+            case "livesessions.svc/votequestion/": {
+                if (user(request, "s") == null)
+                    return error(SESSION_REFUSED);
+                JsonObject vote = request.json();
+                JsonObject question = liveItem(conference, "questions", vote.has("questionId") ? vote.get("questionId").getAsString() : "");
+                if (question == null)
+                    return error("Unknown question.");
+                boolean up = vote.has("upVote") && vote.get("upVote").getAsBoolean();
+                question.addProperty("votes", question.get("votes").getAsInt() + (up ? 1 : -1));
+                return ok(null, null);
+            }
+            case "livesessions.svc/livepolling/": {
+                JsonObject activity = activity(conference, request.query.getOrDefault("a", ""));
+                if (activity == null || !activity.get("hasPolling").getAsBoolean())
+                    return error("There is no polling for this activity.");
+                return ok("polling", liveList(conference, "polls", activity));
+            }
+            case "livesessions.svc/polling/": {
+                if (user(request, "s") == null)
+                    return error(SESSION_REFUSED);
+                JsonObject answer = request.json();
+                JsonObject poll = liveItem(conference, "polls", answer.has("questionId") ? answer.get("questionId").getAsString() : "");
+                if (poll == null || !answer.has("answerId") || answer.getAsJsonArray("answerId").size() == 0
+                        || (!poll.get("isMultiple").getAsBoolean() && answer.getAsJsonArray("answerId").size() > 1))
+                    return error("The answer does not fit this poll.");
+                for (JsonElement id : answer.getAsJsonArray("answerId")) {
+                    boolean offered = false;
+                    for (JsonElement option : poll.getAsJsonArray("answersList"))
+                        offered |= option.getAsJsonObject().get("answerId").getAsString().equalsIgnoreCase(id.getAsString());
+                    if (!offered)
+                        return error("The answer does not fit this poll.");
+                }
+                kept(conference, "pollAnswers", request.query.get("s")).add(poll.get("questionId").getAsString(), answer.get("answerId"));
+                return ok(null, null);
+            }
             default:
                 return null;
         }
     }
+
+    static final String SESSION_REFUSED = "Your session has expired. Please log in again.";
 
     /** The user whose session the request names in the given query parameter, or null. */
     JsonObject user(Request request, String parameter) {
@@ -193,11 +280,52 @@ public class ConferenceServer {
     //region Data
 
     /** The conference with this id (ignoring case), or null. */
-    JsonObject conference(String id) {
+    public JsonObject conference(String id) {
         for (JsonElement c : data.getAsJsonArray("conferences"))
             if (c.getAsJsonObject().getAsJsonObject("conference").get("id").getAsString().equalsIgnoreCase(id))
                 return c.getAsJsonObject();
         return null;
+    }
+
+    /** The activity with this id (ignoring case) in the conference's days and tracks, or null. */
+    static JsonObject activity(JsonObject conference, String id) {
+        for (JsonElement day : conference.getAsJsonArray("dayList"))
+            for (JsonElement track : day.getAsJsonObject().getAsJsonArray("trackList"))
+                for (JsonElement activity : track.getAsJsonObject().getAsJsonArray("activityList"))
+                    if (activity.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(id))
+                        return activity.getAsJsonObject();
+        return null;
+    }
+
+    /** The activity's live list ("questions" or "polls"), made empty the first time it is asked for. */
+    static JsonArray liveList(JsonObject conference, String kind, JsonObject activity) {
+        if (!conference.has(kind))
+            conference.add(kind, new JsonObject());
+        JsonObject lists = conference.getAsJsonObject(kind);
+        String id = activity.get("id").getAsString();
+        if (!lists.has(id))
+            lists.add(id, new JsonArray());
+        return lists.getAsJsonArray(id);
+    }
+
+    /** The question or poll with this id (ignoring case) in any activity's live list, or null. */
+    static JsonObject liveItem(JsonObject conference, String kind, String id) {
+        if (conference.has(kind))
+            for (Map.Entry<String, JsonElement> list : conference.getAsJsonObject(kind).entrySet())
+                for (JsonElement item : list.getValue().getAsJsonArray())
+                    if (item.getAsJsonObject().get("questionId").getAsString().equalsIgnoreCase(id))
+                        return item.getAsJsonObject();
+        return null;
+    }
+
+    /** What the app posted, kept in the conference as kind -> owner -> entries. */
+    public static JsonObject kept(JsonObject conference, String kind, String owner) {
+        if (!conference.has(kind))
+            conference.add(kind, new JsonObject());
+        JsonObject byOwner = conference.getAsJsonObject(kind);
+        if (!byOwner.has(owner))
+            byOwner.add(owner, new JsonObject());
+        return byOwner.getAsJsonObject(owner);
     }
 
     /** The conference's basic item as the master hands it out, with its api address. */

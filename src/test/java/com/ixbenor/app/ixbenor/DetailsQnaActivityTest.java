@@ -1,0 +1,104 @@
+package com.ixbenor.app.ixbenor;
+
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.join;
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.startedFromDetails;
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.string;
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import helper.ConferencesHelper;
+import helper.SharedResources;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsQnaActivityTest {
+
+    @Test
+    public void listsTheQuestionsAndShowsAnAddedOne() throws Exception {
+        join(true);
+        DetailsQnaActivity qna = Robolectric.buildActivity(DetailsQnaActivity.class, startedFromDetails(R.id.llQna)).setup().get();
+        RecyclerView list = qna.findViewById(R.id.rvQna);
+        StubConference.until(() -> list.getChildCount() > 0);
+        assertEquals("Will the slides be shared?", text(list.getChildAt(0), R.id.tvQuestion));
+        int before = list.getAdapter().getItemCount();
+
+        qna.findViewById(R.id.btnAddQuestion).performClick();
+        Intent ask = shadowOf(qna).getNextStartedActivity();
+        DetailsQnaAddActivity add = Robolectric.buildActivity(DetailsQnaAddActivity.class, ask).setup().get();
+        assertEquals("Eve Park", text(add, R.id.tvUserName));
+        ((EditText) add.findViewById(R.id.etQuestion)).setText("  Is there a recording?  ");
+        add.findViewById(R.id.btnAsk).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StubConference.until(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+
+        shadowOf(qna).receiveResult(ask, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        StubConference.until(() -> list.getAdapter().getItemCount() == before + 1 && list.getChildCount() == before + 1);
+        View added = list.getChildAt(before);
+        assertEquals("Is there a recording?", text(added, R.id.tvQuestion));
+        assertEquals("Eve Park", text(added, R.id.tvUserName));
+        qna.onBackPressed();
+    }
+
+    @Test
+    public void upvotesOnceFromTheQuestionAndRemembersIt() throws Exception {
+        join(true);
+        DetailsQnaActivity qna = Robolectric.buildActivity(DetailsQnaActivity.class, startedFromDetails(R.id.llQna)).setup().get();
+        RecyclerView list = qna.findViewById(R.id.rvQna);
+        StubConference.until(() -> list.getChildCount() > 0);
+        int votes = Integer.parseInt(text(list.getChildAt(0), R.id.tvVotes));
+
+        list.getChildAt(0).findViewById(R.id.llQna).performClick();
+        Intent open = shadowOf(qna).getNextStartedActivity();
+        DetailsQnaDetailActivity detail = Robolectric.buildActivity(DetailsQnaDetailActivity.class, open).setup().get();
+        assertEquals(String.valueOf(votes), text(detail, R.id.tvVote));
+        detail.findViewById(R.id.btnUpVote).performClick();
+        StubConference.until(() -> text(detail, R.id.tvVote).equals(String.valueOf(votes + 1)));
+        assertEquals(Collections.singletonList("q-1"), ConferencesHelper.getUpvoteQuestion(StubConference.prefs(), SharedResources.currentConferenceIndex));
+        detail.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        // The list fetched anew counts the vote; a tap on its arrow sends no second one.
+        shadowOf(qna).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        StubConference.until(() -> text(list.getChildAt(0), R.id.tvVotes).equals(String.valueOf(votes + 1)));
+        list.getChildAt(0).findViewById(R.id.llUpVote).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(String.valueOf(votes + 1), text(list.getChildAt(0), R.id.tvVotes));
+        assertEquals(1, ConferencesHelper.getUpvoteQuestion(StubConference.prefs(), SharedResources.currentConferenceIndex).size());
+        qna.onBackPressed();
+    }
+
+    @Test
+    public void leavesAnActivityWithoutQuestionsAndAsksForAQuestionBeforePosting() throws Exception {
+        join(true);
+        DetailsQnaActivity qna = Robolectric.buildActivity(DetailsQnaActivity.class, new Intent().putExtra("IxbeNor_ACTIVITY_ID", "ACT-2")).setup().get();
+        StubConference.until(qna::isFinishing);
+        assertEquals(string(R.string.no_qna_session), ShadowToast.getTextOfLatestToast());
+
+        DetailsQnaAddActivity add = Robolectric.buildActivity(DetailsQnaAddActivity.class, new Intent().putExtra("IxbeNor_ACTIVITY_ID", "ACT-1")).setup().get();
+        ((EditText) add.findViewById(R.id.etQuestion)).setText("   ");
+        add.findViewById(R.id.btnAsk).performClick();
+        assertEquals("Please type your question ..", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}

@@ -1,0 +1,63 @@
+package com.ixbenor.app.ixbenor;
+
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.join;
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.startedFromDetails;
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.stub;
+import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import datacontract.ConferenceItem;
+import datacontract.NoteItem;
+import helper.SharedResources;
+import stubserver.ConferenceServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TakeNoteActivityTest {
+
+    @Test
+    public void storesTheNoteUnsyncedAndMarksItSyncedOnceTheStubHasIt() throws Exception {
+        ConferenceItem conference = join(true);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, startedFromDetails(R.id.llNote)).setup();
+        assertEquals("Opening keynote by Ann Lee", text(screen.get(), R.id.tvTitle));
+
+        ((EditText) screen.get().findViewById(R.id.etNote)).setText("Ask about offline sync");
+        screen.pause();
+        NoteItem note = conference.notes.get(0);
+        assertEquals("act-1", note.activityId);
+        assertEquals("Ask about offline sync", note.note);
+        assertFalse(note.isSynced);
+        assertTrue(StubConference.prefs().getString(SharedResources.CONFERENCES_PREFS, "").contains("Ask about offline sync"));
+
+        StubConference.until(() -> note.isSynced);
+        assertEquals("Ask about offline sync", ConferenceServer.kept(stub(), "notes", "u-1").getAsJsonObject("act-1").get("note").getAsString());
+    }
+
+    @Test
+    public void keepsTheNoteOfflineAndShowsItAgain() throws Exception {
+        ConferenceItem conference = join(true);
+        shadowOf((ConnectivityManager) StubConference.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Intent intent = startedFromDetails(R.id.llNote);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
+        ((EditText) screen.get().findViewById(R.id.etNote)).setText("Bring the workshop notes");
+        screen.pause().stop().destroy();
+
+        TakeNoteActivity again = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup().get();
+        assertEquals("Bring the workshop notes", text(again, R.id.etNote));
+        assertEquals(1, conference.notes.size());
+        assertFalse(conference.notes.get(0).isSynced);
+    }
+}
