@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -153,6 +154,12 @@ public class ConferenceServer {
                         return ok("conference", basicItem(c.getAsJsonObject()));
                 return error("There is no conference with the code " + code + ".");
             }
+            case "getmenucolor/": {
+                JsonObject conference = conference(request.query.getOrDefault("c", ""));
+                if (conference == null || !conference.has("menuColor"))
+                    return error("Unknown conference");
+                return ok("conference", conference.get("menuColor"));
+            }
             default:
                 return null;
         }
@@ -177,9 +184,55 @@ public class ConferenceServer {
                     }
                 return error("No delegate is registered with the e-mail " + email + ".");
             }
+            case "activities.svc/getversion/":
+                return ok("version", conference.get("version"));
+            case "activities.svc/": {
+                JsonObject answer = JsonParser.parseString(ok("version", conference.get("version"))).getAsJsonObject();
+                for (String key : new String[]{"eventItem", "activitySurveyList", "eventSurveyList", "eventType", "dayList"})
+                    answer.add(key, conference.get(key));
+                return answer.toString();
+            }
+            case "activities.svc/getnotes/": {
+                JsonObject user = user(request, "s");
+                return user == null ? error("Unknown session") : ok("notes", notes(conference, user));
+            }
+            case "activities.svc/postnotes/": {
+                JsonObject user = user(request, "s");
+                if (user == null)
+                    return error("Unknown session");
+                JsonArray notes = notes(conference, user);
+                // One note per activity: a posted note replaces the user's note on that activity.
+                for (JsonElement posted : request.json().getAsJsonArray("notes")) {
+                    JsonObject note = new JsonObject();
+                    note.add("activityId", posted.getAsJsonObject().get("activityId"));
+                    note.add("note", posted.getAsJsonObject().get("note"));
+                    for (int i = notes.size() - 1; i >= 0; i--)
+                        if (notes.get(i).getAsJsonObject().get("activityId").equals(note.get("activityId")))
+                            notes.remove(i);
+                    notes.add(note);
+                }
+                return ok(null, null);
+            }
+            case "announcements.svc/":
+                return ok("announcementList", conference.get("announcements"));
+            case "announcements.svc/getannouncement/": {
+                for (JsonElement announcement : conference.getAsJsonArray("announcements"))
+                    if (announcement.getAsJsonObject().get("id").getAsString().equals(request.query.get("a")))
+                        return ok("announcementItem", announcement);
+                return error("There is no announcement " + request.query.get("a") + ".");
+            }
             default:
                 return null;
         }
+    }
+
+    /** The user's notes kept on the conference (notes: user id to notes), made when missing. */
+    static JsonArray notes(JsonObject conference, JsonObject user) {
+        JsonObject notes = conference.getAsJsonObject("notes");
+        String id = user.get("id").getAsString();
+        if (!notes.has(id))
+            notes.add(id, new JsonArray());
+        return notes.getAsJsonArray(id);
     }
 
     /** The user whose session the request names in the given query parameter, or null. */

@@ -60,6 +60,10 @@ public class SharedResources {
 
     public static String masterServerUrl = "https://api.conference-app.example/api/";
     /**
+     * The user's initials avatar is this address followed by the URL-encoded name.
+     */
+    public static String avatarBaseUrl = "https://api.dicebear.com/9.x/initials/svg?seed=";
+    /**
      * HH is 24-hour, and a colon separates date from time; a time of 2:05:09 pm formats as
      * "14:05:09".
      */

@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity
 
             // The name is passed through Uri.encode, so "Ann Lee" becomes "Ann%20Lee" in the seed
             // parameter.
-            String base_URL_DICEBEAR = "https://api.dicebear.com/9.x/initials/svg?seed=";
+            String base_URL_DICEBEAR = SharedResources.avatarBaseUrl;
             SvgUtils.loadSvgFromUrl(
                     this,
                     base_URL_DICEBEAR + Uri.encode(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user.name),

@@ -7,6 +7,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +59,9 @@ public final class StubConference {
         SharedResources.currentConferenceIndex = 0;
         SharedResources.languageCode = "en";
         SharedResources.masterServerUrl = server().url();
+        SharedResources.avatarBaseUrl = server().url() + "avatar/initials/svg?seed=";
+        // Android creates the manifest's providers as the process starts; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         prefs().edit().clear().commit();
     }
 
