@@ -158,6 +158,12 @@ public class ConferenceServer {
                         return ok("conference", basicItem(c.getAsJsonObject()));
                 return error("There is no conference with the code " + code + ".");
             }
+            case "getmenucolor/": {
+                JsonObject conference = conference(request.query.getOrDefault("c", ""));
+                if (conference == null || !conference.has("menuColor"))
+                    return error("Unknown conference");
+                return ok("conference", conference.get("menuColor"));
+            }
             default:
                 return null;
         }
@@ -283,10 +289,9 @@ public class ConferenceServer {
                 if (user == null)
                     return error(SESSION_REFUSED);
                 JsonObject note = request.json().getAsJsonObject("note");
-                JsonObject activity = note == null || !note.has("activityId") ? null : activity(conference, note.get("activityId").getAsString());
-                if (activity == null)
+                if (note == null || !note.has("activityId") || activity(conference, note.get("activityId").getAsString()) == null)
                     return error("Unknown activity.");
-                kept(conference, "notes", user.get("id").getAsString()).add(activity.get("id").getAsString(), note);
+                keepNote(notes(conference, user), note);
                 return ok(null, null);
             }
             case "livesessions.svc/livequestions/": {
@@ -349,12 +354,59 @@ public class ConferenceServer {
                 kept(conference, "pollAnswers", request.query.get("s")).add(poll.get("questionId").getAsString(), answer.get("answerId"));
                 return ok(null, null);
             }
+            case "activities.svc/getversion/":
+                return ok("version", conference.get("version"));
+            case "activities.svc/": {
+                JsonObject answer = JsonParser.parseString(ok("version", conference.get("version"))).getAsJsonObject();
+                for (String key : new String[]{"eventItem", "activitySurveyList", "eventSurveyList", "eventType", "dayList"})
+                    answer.add(key, conference.get(key));
+                return answer.toString();
+            }
+            case "activities.svc/getnotes/": {
+                JsonObject user = user(request, "s");
+                return user == null ? error(SESSION_REFUSED) : ok("notes", notes(conference, user));
+            }
+            case "activities.svc/postnotes/": {
+                JsonObject user = user(request, "s");
+                if (user == null)
+                    return error(SESSION_REFUSED);
+                for (JsonElement posted : request.json().getAsJsonArray("notes"))
+                    keepNote(notes(conference, user), posted.getAsJsonObject());
+                return ok(null, null);
+            }
+            case "announcements.svc/":
+                return ok("announcementList", conference.get("announcements"));
+            case "announcements.svc/getannouncement/": {
+                for (JsonElement announcement : conference.getAsJsonArray("announcements"))
+                    if (announcement.getAsJsonObject().get("id").getAsString().equals(request.query.get("a")))
+                        return ok("announcementItem", announcement);
+                return error("There is no announcement " + request.query.get("a") + ".");
+            }
             default:
                 return null;
         }
     }
 
     static final String SESSION_REFUSED = "Your session has expired. Please log in again.";
+    /** The user's notes kept on the conference (notes: user id to notes), made when missing. */
+    static JsonArray notes(JsonObject conference, JsonObject user) {
+        JsonObject notes = conference.getAsJsonObject("notes");
+        String id = user.get("id").getAsString();
+        if (!notes.has(id))
+            notes.add(id, new JsonArray());
+        return notes.getAsJsonArray(id);
+    }
+
+    /** One note per activity: a posted note replaces the user's note on that activity. */
+    static void keepNote(JsonArray notes, JsonObject posted) {
+        JsonObject note = new JsonObject();
+        note.add("activityId", posted.get("activityId"));
+        note.add("note", posted.get("note"));
+        for (int i = notes.size() - 1; i >= 0; i--)
+            if (notes.get(i).getAsJsonObject().get("activityId").getAsString().equalsIgnoreCase(note.get("activityId").getAsString()))
+                notes.remove(i);
+        notes.add(note);
+    }
 
     /** The user whose session the request names in the given query parameter, or null. */
     JsonObject user(Request request, String parameter) {

@@ -2,7 +2,6 @@ package com.ixbenor.app.ixbenor;
 
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.join;
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.startedFromDetails;
-import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.stub;
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import datacontract.ConferenceItem;
 import datacontract.NoteItem;
 import helper.SharedResources;
-import stubserver.ConferenceServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakeNoteActivityTest {
@@ -43,7 +41,8 @@ public class TakeNoteActivityTest {
         assertTrue(StubConference.prefs().getString(SharedResources.CONFERENCES_PREFS, "").contains("Ask about offline sync"));
 
         StubConference.until(() -> note.isSynced);
-        assertEquals("Ask about offline sync", ConferenceServer.kept(stub(), "notes", "u-1").getAsJsonObject("act-1").get("note").getAsString());
+        assertTrue(StubConference.server().conference(StubConference.ID).getAsJsonObject("notes").get("u-1").toString()
+                .contains("{\"activityId\":\"act-1\",\"note\":\"Ask about offline sync\"}"));
     }
 
     @Test
