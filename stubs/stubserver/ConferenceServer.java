@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -153,6 +154,16 @@ public class ConferenceServer {
                         return ok("conference", basicItem(c.getAsJsonObject()));
                 return error("There is no conference with the code " + code + ".");
             }
+            case "checkconferences/": {
+                JsonArray expired = new JsonArray();
+                if (request.json().has("conferences"))
+                    for (JsonElement id : request.json().getAsJsonArray("conferences")) {
+                        JsonObject c = conference(id.getAsString());
+                        if (c == null || c.get("expired").getAsBoolean())
+                            expired.add(id.getAsString());
+                    }
+                return ok("expired", expired);
+            }
             default:
                 return null;
         }
@@ -176,6 +187,13 @@ public class ConferenceServer {
                         return ok("user", answer);
                     }
                 return error("No delegate is registered with the e-mail " + email + ".");
+            }
+            case "activities.svc/initialinfo/": {
+                if (!conference.has("initialInfo"))
+                    return error("This conference has no initial information.");
+                JsonObject answer = conference.getAsJsonObject("initialInfo").deepCopy();
+                answer.addProperty("success", true);
+                return answer.toString();
             }
             default:
                 return null;
