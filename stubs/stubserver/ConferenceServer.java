@@ -164,6 +164,16 @@ public class ConferenceServer {
                     return error("Unknown conference");
                 return ok("conference", conference.get("menuColor"));
             }
+            case "checkconferences/": {
+                JsonArray expired = new JsonArray();
+                if (request.json().has("conferences"))
+                    for (JsonElement id : request.json().getAsJsonArray("conferences")) {
+                        JsonObject c = conference(id.getAsString());
+                        if (c == null || c.get("expired").getAsBoolean())
+                            expired.add(id.getAsString());
+                    }
+                return ok("expired", expired);
+            }
             default:
                 return null;
         }
@@ -381,6 +391,13 @@ public class ConferenceServer {
                     if (announcement.getAsJsonObject().get("id").getAsString().equals(request.query.get("a")))
                         return ok("announcementItem", announcement);
                 return error("There is no announcement " + request.query.get("a") + ".");
+            }
+            case "activities.svc/initialinfo/": {
+                if (!conference.has("initialInfo"))
+                    return error("This conference has no initial information.");
+                JsonObject answer = conference.getAsJsonObject("initialInfo").deepCopy();
+                answer.addProperty("success", true);
+                return answer.toString();
             }
             default:
                 return null;
