@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,12 +18,6 @@ import helper.ConferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
-
-    /** The app's manifest declares Picasso's provider; Robolectric does not create providers itself. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.ixbenor.app.ixbenor.com.squareup.picasso");
-    }
 
     @Test
     public void showsTheConferenceAndTheLogoOpensItsLink() throws Exception {

@@ -16,9 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +29,6 @@ import helper.ConferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
-
-    /** Robolectric does not create the manifest's providers; Picasso takes its context from its own. */
-    @Before
-    public void providePicassoItsContext() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     /** Opens the screen and waits until its download has finished. */
     static <T extends Activity> T open(Class<T> screen) throws Exception {

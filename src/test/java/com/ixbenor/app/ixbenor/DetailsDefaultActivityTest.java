@@ -19,7 +19,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +44,6 @@ public class DetailsDefaultActivityTest {
     /** Joins the stub's conference and stores its event item and activity survey as the schedule download does. */
     static ConferenceItem join(boolean loggedIn) throws Exception {
         ConferenceItem conference = StubConference.join(loggedIn);
-        // A device creates Picasso's provider at start; Robolectric installs no providers.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         conference.eventItem = new Gson().fromJson(stub().get("eventItem"), EventItem.class);
         conference.activitySurveyList = new Gson().fromJson(stub().get("activitySurveyList"), new TypeToken<ArrayList<SurveyItem>>() {}.getType());
         ConferencesHelper.saveConferences(StubConference.prefs());

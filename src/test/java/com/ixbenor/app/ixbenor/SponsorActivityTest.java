@@ -15,9 +15,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import helper.ConferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SponsorActivityTest {
-
-    @Before
-    public void providePicassoItsContext() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @Test
     public void showsOneTabPerSponsorCategoryWithItsSponsorsAndTheirWebsites() throws Exception {
