@@ -78,10 +78,6 @@ public class ConferenceServer {
         return url + conferenceId + "/";
     }
 
-    public static void main(String[] args) throws IOException {
-        System.out.println("Conference server stand-in at " + start().url());
-    }
-
     //region Requests
 
     /** One request: its method, its path below the conference (lower case), query and body. */
@@ -405,6 +401,7 @@ public class ConferenceServer {
     }
 
     static final String SESSION_REFUSED = "Your session has expired. Please log in again.";
+
     /** The user's notes kept on the conference (notes: user id to notes), made when missing. */
     static JsonArray notes(JsonObject conference, JsonObject user) {
         JsonObject notes = conference.getAsJsonObject("notes");
