@@ -2,6 +2,7 @@ package com.ixbenor.app.ixbenor;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 
 import android.content.Intent;
 import android.widget.ImageView;
@@ -48,7 +49,4 @@ public class AboutActivityTest {
         assertEquals("14/05/2026", text(activity, R.id.tvDate));
     }
 
-    private static String text(AboutActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

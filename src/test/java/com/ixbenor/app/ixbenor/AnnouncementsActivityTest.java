@@ -3,11 +3,9 @@ package com.ixbenor.app.ixbenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,10 +33,6 @@ public class AnnouncementsActivityTest {
         return Robolectric.buildActivity(AnnouncementDetailsActivity.class, intent).setup().get();
     }
 
-    private static String text(AnnouncementDetailsActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsTheAnnouncementsOpensOneAndKeepsThemForOffline() throws Exception {
         StubConference.join(false);
@@ -53,8 +47,7 @@ public class AnnouncementsActivityTest {
         details.onBackPressed();
         assertTrue(details.isFinishing());
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) StubConference.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        StubConference.offline();
         openList();
         assertEquals("You are offline. Showing the data saved on this device.", ShadowToast.getTextOfLatestToast());
     }

@@ -3,11 +3,10 @@ package com.ixbenor.app.ixbenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,10 +50,6 @@ public class ContactsActivityTest {
         for (int row = 0; row < list.getChildCount(); row++)
             names.append(((TextView) list.getChildAt(row).findViewById(R.id.tvName)).getText()).append(';');
         return names.toString();
-    }
-
-    static void goOffline() {
-        shadowOf((ConnectivityManager) StubConference.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -119,7 +114,7 @@ public class ContactsActivityTest {
     public void offlineShowsTheSavedListWithTheOfflineNoteOrOnlyTheNote() throws Exception {
         StubConference.join(false);
         open(ContactsActivity.class);
-        goOffline();
+        StubConference.offline();
         ContactsActivity activity = open(ContactsActivity.class);
         assertEquals("You are offline. Showing the data saved on this device.", ShadowToast.getTextOfLatestToast());
         assertEquals("Cleo Diaz;", rows(activity, 1));
@@ -127,10 +122,6 @@ public class ContactsActivityTest {
         StubConference.join(false);
         assertNull(((ViewPager) open(ContactsActivity.class).findViewById(R.id.vpCategory)).getAdapter());
         assertEquals("You are offline.", ShadowToast.getTextOfLatestToast());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Clicks a visible button and returns the data of the intent it started, which must have this action. */

@@ -3,14 +3,13 @@ package com.ixbenor.app.ixbenor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,14 +71,6 @@ public class DetailsDefaultActivityTest {
         DetailsDefaultActivity details = open("act-1");
         details.findViewById(id).performClick();
         return shadowOf(details).getNextStartedActivity();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     static String string(int id) {

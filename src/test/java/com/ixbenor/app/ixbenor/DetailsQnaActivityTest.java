@@ -3,7 +3,7 @@ package com.ixbenor.app.ixbenor;
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.join;
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.startedFromDetails;
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.string;
-import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.text;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

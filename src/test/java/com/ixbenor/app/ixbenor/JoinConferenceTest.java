@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -100,8 +98,7 @@ public class JoinConferenceTest {
     @Test
     public void offlineLoadingShowsOffline() throws Exception {
         StubConference.reset();
-        ConnectivityManager connectivity = (ConnectivityManager) StubConference.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StubConference.offline();
         typeCode("IXB2026");
         open(LoadingConferenceActivity.class);
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
@@ -102,8 +100,7 @@ public class LauncherChainTest {
     public void offlineKeepsTheConferencesAndManagesThem() throws Exception {
         StubConference.reset();
         joinExpired();
-        ConnectivityManager connectivity = (ConnectivityManager) StubConference.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        StubConference.offline();
         Robolectric.buildActivity(InitializationActivity.class).setup();
 
         open(ManageConferencesActivity.class);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,11 +70,6 @@ public class MainActivityTest {
 
     private static int visibility(MainActivity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    private static void offline() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) StubConference.context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -148,7 +141,7 @@ public class MainActivityTest {
         assertEquals(1, conference().eventType);
         assertEquals("7", conference().currentVersion);
 
-        offline();
+        StubConference.offline();
         conference().eventType = 3;
         MainActivity activity = open();
         ShadowLooper.idleMainLooper();
@@ -157,7 +150,7 @@ public class MainActivityTest {
 
         // Nothing stored yet: only the offline message.
         StubConference.join(false);
-        offline();
+        StubConference.offline();
         activity = open();
         ShadowLooper.idleMainLooper();
         assertEquals("You are offline.", ShadowToast.getTextOfLatestToast());

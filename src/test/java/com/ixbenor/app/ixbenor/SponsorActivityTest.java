@@ -3,7 +3,7 @@ package com.ixbenor.app.ixbenor;
 import static com.ixbenor.app.ixbenor.ContactsActivityTest.open;
 import static com.ixbenor.app.ixbenor.ContactsActivityTest.page;
 import static com.ixbenor.app.ixbenor.ContactsActivityTest.rows;
-import static com.ixbenor.app.ixbenor.ContactsActivityTest.text;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +80,7 @@ public class SponsorActivityTest {
     public void offlineShowsTheSavedListWithTheOfflineNoteOrOnlyTheNote() throws Exception {
         StubConference.join(false);
         open(SponsorActivity.class);
-        ContactsActivityTest.goOffline();
+        StubConference.offline();
         SponsorActivity activity = open(SponsorActivity.class);
         assertEquals("You are offline. Showing the data saved on this device.", ShadowToast.getTextOfLatestToast());
         assertEquals("Tidewater;Quayside Coffee;", rows(activity, 1));

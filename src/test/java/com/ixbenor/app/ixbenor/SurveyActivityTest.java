@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -127,13 +127,11 @@ public class SurveyActivityTest {
     @Test
     public void offlineOrRefusedTheSurveyStaysIncomplete() throws Exception {
         answer(R.id.rdExcellent, R.id.rdExcellent, 0);
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        NetworkInfo network = StubConference.offline();
         submit();
         assertEquals(activity.getString(R.string.offline), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         String session = conference.user.session;
         conference.user.session = "not-a-session";
         submit();
@@ -173,10 +171,6 @@ public class SurveyActivityTest {
 
     private View row(int position) {
         return ((ListView) activity.findViewById(R.id.lvSurvey)).getChildAt(position);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     //endregion

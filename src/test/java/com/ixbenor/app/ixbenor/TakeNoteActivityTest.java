@@ -2,15 +2,13 @@ package com.ixbenor.app.ixbenor;
 
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.join;
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.startedFromDetails;
-import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.text;
+import static com.ixbenor.app.ixbenor.StubConference.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -48,7 +46,7 @@ public class TakeNoteActivityTest {
     @Test
     public void keepsTheNoteOfflineAndShowsItAgain() throws Exception {
         ConferenceItem conference = join(true);
-        shadowOf((ConnectivityManager) StubConference.context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StubConference.offline();
         Intent intent = startedFromDetails(R.id.llNote);
         ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class, intent).setup();
         ((EditText) screen.get().findViewById(R.id.etNote)).setText("Bring the workshop notes");
