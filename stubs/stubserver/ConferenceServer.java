@@ -88,8 +88,13 @@ public class ConferenceServer {
         String body;
         JsonObject conference;
 
+        private JsonObject json;
+
+        /** The posted JSON object, parsed once; empty when nothing was posted. */
         JsonObject json() {
-            return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            if (json == null)
+                json = body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            return json;
         }
     }
 
@@ -148,7 +153,7 @@ public class ConferenceServer {
     private String master(Request request) {
         switch (request.path) {
             case "checkconferencecode/": {
-                String code = request.json().has("code") ? request.json().get("code").getAsString() : "";
+                String code = string(request.json(), "code");
                 for (JsonElement c : data.getAsJsonArray("conferences"))
                     if (c.getAsJsonObject().get("code").getAsString().equalsIgnoreCase(code.trim()) && !c.getAsJsonObject().get("expired").getAsBoolean())
                         return ok("conference", basicItem(c.getAsJsonObject()));
@@ -183,16 +188,15 @@ public class ConferenceServer {
         JsonObject conference = request.conference;
         switch (request.path) {
             case "authentications.svc/login/": {
-                String email = request.json().has("email") ? request.json().get("email").getAsString() : "";
-                for (JsonElement user : conference.getAsJsonArray("users"))
-                    if (user.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email)) {
-                        String session = UUID.randomUUID().toString();
-                        sessions.put(session, user.getAsJsonObject());
-                        JsonObject answer = user.getAsJsonObject().deepCopy();
-                        answer.addProperty("session", session);
-                        return ok("user", answer);
-                    }
-                return error("No delegate is registered with the e-mail " + email + ".");
+                String email = string(request.json(), "email");
+                JsonObject user = userByEmail(conference, email);
+                if (user == null)
+                    return error("No delegate is registered with the e-mail " + email + ".");
+                String session = UUID.randomUUID().toString();
+                sessions.put(session, user);
+                JsonObject answer = user.deepCopy();
+                answer.addProperty("session", session);
+                return ok("user", answer);
             }
             case "speakers.svc/":
                 return ok("staffList", conference.get("staffList"));
@@ -233,7 +237,7 @@ public class ConferenceServer {
                 if (user == null)
                     return error(SESSION_REFUSED);
                 JsonObject evaluation = request.json();
-                if (byId(conference.getAsJsonArray("stamps"), evaluation.has("stampId") ? evaluation.get("stampId").getAsString() : null) == null)
+                if (byId(conference.getAsJsonArray("stamps"), string(evaluation, "stampId")) == null)
                     return error("There is no such stamp.");
                 evaluation.addProperty("userId", user.get("id").getAsString());
                 kept(conference, "sponsorEvaluations").add(evaluation);
@@ -244,11 +248,8 @@ public class ConferenceServer {
                 if (user == null)
                     return error(SESSION_REFUSED);
                 JsonObject card = request.json();
-                String email = card.has("user_B_email") ? card.get("user_B_email").getAsString() : "";
-                JsonObject delegate = null;
-                for (JsonElement u : conference.getAsJsonArray("users"))
-                    if (u.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email.trim()))
-                        delegate = u.getAsJsonObject();
+                String email = string(card, "user_B_email");
+                JsonObject delegate = userByEmail(conference, email.trim());
                 if (delegate == null)
                     return error("No delegate is registered with the e-mail " + email + ".");
                 String idA = user.get("id").getAsString(), idB = delegate.get("id").getAsString();
@@ -284,7 +285,7 @@ public class ConferenceServer {
                 if (user(request, "session") == null)
                     return error(SESSION_REFUSED);
                 JsonObject result = request.json();
-                JsonObject activity = activity(conference, result.has("activityId") ? result.get("activityId").getAsString() : "");
+                JsonObject activity = activity(conference, string(result, "activityId"));
                 if (activity == null)
                     return error("Unknown activity.");
                 kept(conference, "activityEvaluations", request.query.get("session")).add(activity.get("id").getAsString(), result);
@@ -311,8 +312,8 @@ public class ConferenceServer {
                 if (user == null)
                     return error(SESSION_REFUSED);
                 JsonObject posted = request.json();
-                JsonObject activity = activity(conference, posted.has("activityId") ? posted.get("activityId").getAsString() : "");
-                String text = posted.has("question") ? posted.get("question").getAsString().trim() : "";
+                JsonObject activity = activity(conference, string(posted, "activityId"));
+                String text = string(posted, "question").trim();
                 if (activity == null || !activity.get("hasQA").getAsBoolean() || text.isEmpty())
                     return error("The question cannot be posted to this activity.");
                 JsonObject question = new JsonObject();
@@ -329,7 +330,7 @@ public class ConferenceServer {
                 if (user(request, "s") == null)
                     return error(SESSION_REFUSED);
                 JsonObject vote = request.json();
-                JsonObject question = liveItem(conference, "questions", vote.has("questionId") ? vote.get("questionId").getAsString() : "");
+                JsonObject question = liveItem(conference, "questions", string(vote, "questionId"));
                 if (question == null)
                     return error("Unknown question.");
                 boolean up = vote.has("upVote") && vote.get("upVote").getAsBoolean();
@@ -346,7 +347,7 @@ public class ConferenceServer {
                 if (user(request, "s") == null)
                     return error(SESSION_REFUSED);
                 JsonObject answer = request.json();
-                JsonObject poll = liveItem(conference, "polls", answer.has("questionId") ? answer.get("questionId").getAsString() : "");
+                JsonObject poll = liveItem(conference, "polls", string(answer, "questionId"));
                 if (poll == null || !answer.has("answerId") || answer.getAsJsonArray("answerId").size() == 0
                         || (!poll.get("isMultiple").getAsBoolean() && answer.getAsJsonArray("answerId").size() > 1))
                     return error("The answer does not fit this poll.");
@@ -438,6 +439,19 @@ public class ConferenceServer {
             if (c.getAsJsonObject().getAsJsonObject("conference").get("id").getAsString().equalsIgnoreCase(id))
                 return c.getAsJsonObject();
         return null;
+    }
+
+    /** The conference's user with this e-mail (ignoring case), or null. */
+    static JsonObject userByEmail(JsonObject conference, String email) {
+        for (JsonElement user : conference.getAsJsonArray("users"))
+            if (user.getAsJsonObject().get("email").getAsString().equalsIgnoreCase(email))
+                return user.getAsJsonObject();
+        return null;
+    }
+
+    /** The object's string under this key, or "" when it has none. */
+    static String string(JsonObject object, String key) {
+        return object.has(key) ? object.get(key).getAsString() : "";
     }
 
     /** The element of the array whose "id" is this id, or null. */
