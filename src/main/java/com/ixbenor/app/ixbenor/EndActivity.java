@@ -50,6 +50,7 @@ public class EndActivity extends AppCompatActivity {
         prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
         ColorHelper.setThemeColor(prefs, this, true);
         setThemeColor();
+        setAssets();
     }
 
     /**

@@ -1415,9 +1415,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Only notes with isSynced false are sent. If every note is already synced, the server copy is
-     * downloaded instead. With a null or empty notes list nothing is requested and the loading
-     * overlay is left untouched. The session token travels in the query string.
+     * Only notes with isSynced false are sent. If every note is already synced, or the notes list
+     * is null or empty, the server copy is downloaded instead. The session token travels in the
+     * query string.
      */
     private void postUserNotes() {
         if (ConnectionHelper.isConnected(getApplicationContext()) && ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user != null) {
@@ -1456,6 +1456,8 @@ public class MainActivity extends AppCompatActivity
                     // all notes already synced, download them
                     downloadUserNotes();
                 }
+            } else {
+                downloadUserNotes();
             }
         } else {
             showHideLoading(false);

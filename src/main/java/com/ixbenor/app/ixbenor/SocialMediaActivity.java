@@ -18,7 +18,6 @@ import helper.SharedResources;
 import helper.StringHelper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Lists only the current conference's non-empty social links. Tapping a row opens its URL.
@@ -30,19 +29,11 @@ public class SocialMediaActivity extends AppCompatActivity implements SocialMedi
     private RecyclerView rvSocialMedia;
 
     /**
-     * Parallel to the name list built in getSocialMediaLinks. A row's position indexes this list,
-     * so names and URLs must be appended together and in the same order.
+     * Parallel to the name list built in getSocialMediaLinks. A row's position indexes this list
+     * and the icon list, so names, URLs and icons must be appended together and in the same order.
      */
     private ArrayList<String> SOCIAL_MEDIA_URL_LIST = new ArrayList<>();
-    /**
-     * Order matches the order in which getSocialMediaLinks checks the links: Facebook, LinkedIn,
-     * Twitter.
-     */
-    private static final ArrayList<Integer> SOCIAL_MEDIA_ICON_LIST = new ArrayList<>(Arrays.asList(
-            R.drawable.icn_fb,
-            R.drawable.icn_linkedin,
-            R.drawable.icn_twitter
-    ));
+    private ArrayList<Integer> SOCIAL_MEDIA_ICON_LIST = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,18 +84,21 @@ public class SocialMediaActivity extends AppCompatActivity implements SocialMedi
 
                     // Added in the same step as its name, keeping positions aligned.
                     SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.facebook);
+                    SOCIAL_MEDIA_ICON_LIST.add(R.drawable.icn_fb);
                 }
 
                 if (!StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.linkedIn)) {
                     list.add("LinkedIn");
 
                     SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.linkedIn);
+                    SOCIAL_MEDIA_ICON_LIST.add(R.drawable.icn_linkedin);
                 }
 
                 if (!StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.twitter)) {
                     list.add("Twitter");
 
                     SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.twitter);
+                    SOCIAL_MEDIA_ICON_LIST.add(R.drawable.icn_twitter);
                 }
             }
         }

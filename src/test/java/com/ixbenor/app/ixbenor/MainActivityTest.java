@@ -193,6 +193,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFreshLoginTakesTheServersNotesAndTheNoteScreenShowsThem() throws Exception {
+        DetailsDefaultActivityTest.join(true);
+
+        open();
+        StubConference.until(() -> conference().notes != null);
+
+        DetailsDefaultActivity details = DetailsDefaultActivityTest.open("act-3");
+        details.findViewById(R.id.llNote).performClick();
+        Intent note = shadowOf(details).getNextStartedActivity();
+        assertEquals("Bring a laptop.", StubConference.text(Robolectric.buildActivity(TakeNoteActivity.class, note).setup().get(), R.id.etNote));
+    }
+
+    @Test
     public void theFabShowsAndHidesThePanelWhichAlsoOpensByDragFromTheBottomBar() throws Exception {
         StubConference.join(true);
         MainActivity activity = open();

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -40,6 +42,16 @@ public class PlainScreensTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.eventsite.example", intent.getDataString());
+    }
+
+    @Test
+    public void endShowsTheConferencesBanner() throws Exception {
+        EndActivity activity = Robolectric.buildActivity(EndActivity.class).setup().get();
+        ImageView banner = activity.findViewById(R.id.imgBanner);
+        StubConference.until(() -> banner.getDrawable() != null);
+
+        // The stub serves every image as a 64-pixel square.
+        assertEquals(64, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

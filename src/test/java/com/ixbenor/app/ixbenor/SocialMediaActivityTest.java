@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import helper.ConferencesHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class SocialMediaActivityTest {
 
@@ -33,6 +35,27 @@ public class SocialMediaActivityTest {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(links[i], intent.getDataString());
+        }
+    }
+
+    @Test
+    public void withNoFacebookLinkEachRowKeepsItsOwnIconAndAddress() throws Exception {
+        StubConference.join(false).confDetails.socialMedia.facebook = "";
+        ConferencesHelper.saveConferences(StubConference.prefs());
+        SocialMediaActivity activity = Robolectric.buildActivity(SocialMediaActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvSocialMedia);
+
+        String[] names = {"LinkedIn", "Twitter"};
+        int[] icons = {R.drawable.icn_linkedin, R.drawable.icn_twitter};
+        String[] links = {"https://linkedin.example/company/ixbenorsummit", "https://twitter.example/ixbenorsummit"};
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            Button row = list.getChildAt(i).findViewById(R.id.btnSocialMedia);
+            assertEquals(names[i], row.getText().toString());
+            assertEquals(icons[i], shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
+
+            row.performClick();
+            assertEquals(links[i], shadowOf(activity).getNextStartedActivity().getDataString());
         }
     }
 }
