@@ -18,18 +18,16 @@ import helper.ConferencesHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SocialMediaActivityTest {
 
-    @Test
-    public void listsTheConferencesLinksAndATapOpensIt() throws Exception {
-        StubConference.join(false);
+    /** Checks the screen's rows in order: each one's name and icon, and the address a tap opens. */
+    private static void assertRows(String[] names, int[] icons, String[] links) {
         SocialMediaActivity activity = Robolectric.buildActivity(SocialMediaActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rvSocialMedia);
 
-        String[] names = {"Facebook", "LinkedIn", "Twitter"};
-        String[] links = {"https://facebook.example/ixbenorsummit", "https://linkedin.example/company/ixbenorsummit", "https://twitter.example/ixbenorsummit"};
-        assertEquals(3, list.getChildCount());
-        for (int i = 0; i < 3; i++) {
+        assertEquals(names.length, list.getChildCount());
+        for (int i = 0; i < names.length; i++) {
             Button row = list.getChildAt(i).findViewById(R.id.btnSocialMedia);
             assertEquals(names[i], row.getText().toString());
+            assertEquals(icons[i], shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
 
             row.performClick();
             Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -39,23 +37,21 @@ public class SocialMediaActivityTest {
     }
 
     @Test
+    public void listsTheConferencesLinksAndATapOpensIt() throws Exception {
+        StubConference.join(false);
+
+        assertRows(new String[]{"Facebook", "LinkedIn", "Twitter"},
+                new int[]{R.drawable.icn_fb, R.drawable.icn_linkedin, R.drawable.icn_twitter},
+                new String[]{"https://facebook.example/ixbenorsummit", "https://linkedin.example/company/ixbenorsummit", "https://twitter.example/ixbenorsummit"});
+    }
+
+    @Test
     public void withNoFacebookLinkEachRowKeepsItsOwnIconAndAddress() throws Exception {
         StubConference.join(false).confDetails.socialMedia.facebook = "";
         ConferencesHelper.saveConferences(StubConference.prefs());
-        SocialMediaActivity activity = Robolectric.buildActivity(SocialMediaActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rvSocialMedia);
 
-        String[] names = {"LinkedIn", "Twitter"};
-        int[] icons = {R.drawable.icn_linkedin, R.drawable.icn_twitter};
-        String[] links = {"https://linkedin.example/company/ixbenorsummit", "https://twitter.example/ixbenorsummit"};
-        assertEquals(2, list.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            Button row = list.getChildAt(i).findViewById(R.id.btnSocialMedia);
-            assertEquals(names[i], row.getText().toString());
-            assertEquals(icons[i], shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
-
-            row.performClick();
-            assertEquals(links[i], shadowOf(activity).getNextStartedActivity().getDataString());
-        }
+        assertRows(new String[]{"LinkedIn", "Twitter"},
+                new int[]{R.drawable.icn_linkedin, R.drawable.icn_twitter},
+                new String[]{"https://linkedin.example/company/ixbenorsummit", "https://twitter.example/ixbenorsummit"});
     }
 }
