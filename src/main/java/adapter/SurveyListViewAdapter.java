@@ -93,7 +93,8 @@ public class SurveyListViewAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return surveyList.size();
+        // A conference without a survey list shows no rows.
+        return surveyList != null ? surveyList.size() : 0;
     }
 
     @Override

@@ -252,6 +252,9 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
                 showAPIError(mJsonObject);
                 showHideProgress(false);
             }
+        } else {
+            showToast(getResources().getString(R.string.serverConnectUnable));
+            showHideProgress(false);
         }
     }
 

@@ -152,7 +152,7 @@ public class AnnouncementsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // If the body is not valid JSON, job stays null and none of the handling below runs.
+        // If the body is not valid JSON, job stays null and it is handled as an empty response.
         if (job != null) {
             String announcementList = "";
             boolean isSuccess = false;
@@ -197,6 +197,10 @@ public class AnnouncementsActivity extends AppCompatActivity {
                 showAPIError(job);
                 showHideProgress(false);
             }
+        } else {
+            showToast(getResources().getString(R.string.serverConnectUnable));
+            showHideProgress(false);
+            checkOfflineAnnouncements(true);
         }
     }
 

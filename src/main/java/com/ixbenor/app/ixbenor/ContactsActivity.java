@@ -187,6 +187,9 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFragm
                 showAPIError(job);
                 showHideProgress(false);
             }
+        } else {
+            showToast(getResources().getString(R.string.serverConnectUnable));
+            showHideProgress(false);
         }
     }
 
@@ -217,7 +220,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFragm
         } else {
             // The versions are compared ignoring case. A match means the cached staff list is
             // shown.
-            if (ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).contactsVersion.toUpperCase().matches(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).currentVersion.toUpperCase())) {
+            if (ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).contactsVersion.toUpperCase().equals(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).currentVersion.toUpperCase())) {
                 // With auto true, an empty cache starts a download instead of showing an offline
                 // toast.
                 getOfflineStaff(true);

@@ -213,8 +213,8 @@ public class DetailsBiographyActivity extends AppCompatActivity {
             if (linkShare.contains("https://"))
                 modLink = linkShare;
             else {
-                // Add https and remove whitespace
-                linkShare = "https://" + linkShare.replaceAll("(\\s+)", "");
+                // Add https in place of any http and remove whitespace
+                linkShare = "https://" + linkShare.replaceAll("(\\s+)", "").replaceFirst("^http://", "");
                 modLink = linkShare;
             }
         } else {

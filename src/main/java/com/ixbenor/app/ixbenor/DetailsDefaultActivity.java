@@ -673,8 +673,10 @@ public class DetailsDefaultActivity extends AppCompatActivity implements Activit
 
     public void onBtnSubmitClicked(View view) {
         if (surveyResult != null) {
-            //unfocus the view
-            adapter.unfocusView();
+            //unfocus the view; there is no adapter when the conference has no survey list
+            if (adapter != null) {
+                adapter.unfocusView();
+            }
             if (isEvaluationValidated() == true) {
                 postEvaluation();
             } else {

@@ -47,6 +47,7 @@ public class DetailsQnaActivity extends AppCompatActivity {
     private QnARecyclerAdapter rvAdapter;
 
     private boolean activityStopped = false;
+    private Thread pollingThread;
     private String activityId;
     private SharedPreferences prefs;
 
@@ -85,6 +86,17 @@ public class DetailsQnaActivity extends AppCompatActivity {
         stopActivity();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Rotation or the system can destroy the screen without stopActivity, so the polling
+        // thread is stopped here too, and woken from its sleep so it lets go of the screen.
+        activityStopped = true;
+        if (pollingThread != null) {
+            pollingThread.interrupt();
+        }
+        super.onDestroy();
+    }
+
     private void initialize()
     {
         // Both Q&A screens read the theme and the conference data from this same preferences file.
@@ -119,12 +131,12 @@ public class DetailsQnaActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches once at once, then every 60000 ms (60 s). The loop ends only when stopActivity sets
-     * activityStopped. The flag is checked after each sleep, so the thread can sleep up to 60 s
-     * more before it exits.
+     * Fetches once at once, then every 60000 ms (60 s). The loop ends when stopActivity or
+     * onDestroy sets activityStopped. The flag is checked after each sleep, so after stopActivity
+     * the thread can sleep up to 60 s more before it exits; onDestroy also interrupts the sleep.
      */
     private void initGetQuestions() {
-        Thread thread = new Thread() {
+        pollingThread = new Thread() {
             @Override
             public void run() {
                 while (!Thread.currentThread().isInterrupted() && !activityStopped) {
@@ -137,7 +149,7 @@ public class DetailsQnaActivity extends AppCompatActivity {
                 }
             }
         };
-        thread.start();
+        pollingThread.start();
     }
 
     /**
@@ -220,6 +232,8 @@ public class DetailsQnaActivity extends AppCompatActivity {
             });
 
             showHideProgress(false);
+        } else {
+            showHideProgress(false);
         }
     }
 
@@ -230,7 +244,8 @@ public class DetailsQnaActivity extends AppCompatActivity {
             rvQna.setAdapter(rvAdapter);
             rvQna.invalidate();
         } else {
-            if (rvAdapter != null) {
+            // qnaList is null when the server's "questions" value is null.
+            if (rvAdapter != null && qnaList != null) {
                 qnaList.clear();
                 rvAdapter.notifyDataSetChanged();
             }

@@ -198,6 +198,9 @@ public class PollingActivity extends AppCompatActivity implements TabLayout.OnTa
                 showAPIError(rootObject);
             }
             showHideProgress(false);
+        } else {
+            showToast(getResources().getString(R.string.serverConnectUnable));
+            showHideProgress(false);
         }
     }
 

@@ -226,6 +226,10 @@ public class SponsorActivity extends AppCompatActivity implements SponsorFragmen
 
                 showLoading(false);
             }
+        } else {
+            showLoading(false);
+
+            showToast(getResources().getString(R.string.serverConnectUnable));
         }
     }
 

@@ -155,7 +155,7 @@ public class SponsorSurveyActivity extends AppCompatActivity implements
   }
 
   private void bindData(){
-    if(!logo.isEmpty()){
+    if(!StringHelper.isNullOrEmpty(logo)){
       Picasso.get()
               .load(logo)
               .placeholder(R.drawable.ixbenor_logo)

@@ -153,6 +153,7 @@ public class SurveyActivity extends AppCompatActivity implements
         //Evaluation list does not completed. We have questions that we did not add.
         else if(ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).surveyResult != null
                 && ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).surveyResult.evaluationList != null
+                && ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).eventSurveyList != null
                 && ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).surveyResult.evaluationList.size() != ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).eventSurveyList.size()){
 
             // When the stored answer count no longer matches the question count, every earlier
@@ -184,16 +185,16 @@ public class SurveyActivity extends AppCompatActivity implements
     private void postEvaluation(){
 
         // createJsonBody also saves the conferences, so the current answers are stored even when
-        // the device is offline. If the body is empty, nothing happens and no loading indicator is
-        // shown.
+        // the device is offline. If the body is empty or no user is signed in, nothing happens and
+        // no loading indicator is shown.
         final String json = createJsonBody();
 
-        if(!StringHelper.isNullOrEmpty(json)){
+        if(!StringHelper.isNullOrEmpty(json) && ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).user != null){
             showLoading(true);
 
             if(ConnectionHelper.isConnected(getApplicationContext())){
 
-                // Assumes the user is set, since the session is read without a null check.
+                // The user is set, as checked above.
                 // showToast and showLoading post to the UI thread, so this callback can call them
                 // from any thread.
                 new ClientPostAsync(ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).confDetails.api + "evaluations.svc/eventEvaluation/?session=" + ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).user.session + "&lang=" + SharedResources.languageCode, new ClientPostAsync.OnPostCompleteListener() {

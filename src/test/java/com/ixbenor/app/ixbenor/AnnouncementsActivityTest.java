@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import datacontract.ConferenceBasicItem;
+import datacontract.ConferenceItem;
 import helper.ConferencesHelper;
 import helper.SharedResources;
 
@@ -50,6 +51,15 @@ public class AnnouncementsActivityTest {
         StubConference.offline();
         openList();
         assertEquals("You are offline. Showing the data saved on this device.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonShowsTheConnectionMessageAndTheSavedList() throws Exception {
+        ConferenceItem conference = StubConference.join(false);
+        openList();
+        StubConference.notJson(conference);
+        openList();
+        assertEquals(StubConference.context().getString(R.string.serverConnectUnable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

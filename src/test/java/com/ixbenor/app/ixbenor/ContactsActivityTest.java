@@ -111,6 +111,13 @@ public class ContactsActivityTest {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonShowsTheConnectionMessage() throws Exception {
+        StubConference.notJson(StubConference.join(false));
+        assertNull(((ViewPager) open(ContactsActivity.class).findViewById(R.id.vpCategory)).getAdapter());
+        assertEquals(StubConference.context().getString(R.string.serverConnectUnable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void offlineShowsTheSavedListWithTheOfflineNoteOrOnlyTheNote() throws Exception {
         StubConference.join(false);
         open(ContactsActivity.class);

@@ -138,6 +138,14 @@ public class DetailsDefaultActivityTest {
     }
 
     @Test
+    public void submitsTheEvaluationOfAConferenceWithoutSurveyQuestions() throws Exception {
+        join(true).activitySurveyList = null;
+        ConferencesHelper.saveConferences(StubConference.prefs());
+        open("act-1").findViewById(R.id.btnSubmit).performClick();
+        StubConference.until(() -> string(R.string.osFeedback).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void offersNoEvaluationQuestionsOrPollsToAGuest() throws Exception {
         join(false);
         DetailsDefaultActivity activity = open("act-1");

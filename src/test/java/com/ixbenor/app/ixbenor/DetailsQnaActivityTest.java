@@ -5,6 +5,7 @@ import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.startedFromDeta
 import static com.ixbenor.app.ixbenor.DetailsDefaultActivityTest.string;
 import static com.ixbenor.app.ixbenor.StubConference.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.Set;
 
 import helper.ConferencesHelper;
 import helper.SharedResources;
@@ -86,6 +90,29 @@ public class DetailsQnaActivityTest {
         assertEquals(String.valueOf(votes + 1), text(list.getChildAt(0), R.id.tvVotes));
         assertEquals(1, ConferencesHelper.getUpvoteQuestion(StubConference.prefs(), SharedResources.currentConferenceIndex).size());
         qna.onBackPressed();
+    }
+
+    @Test
+    public void aLaterAnswerWithoutQuestionsEmptiesTheListAndTheFetchingStopsWithTheScreen() throws Exception {
+        join(true);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<DetailsQnaActivity> controller = Robolectric.buildActivity(DetailsQnaActivity.class, startedFromDetails(R.id.llQna)).setup();
+        DetailsQnaActivity qna = controller.get();
+        StubConference.until(() -> ((RecyclerView) qna.findViewById(R.id.rvQna)).getChildCount() > 0);
+        Method deserialize = DetailsQnaActivity.class.getDeclaredMethod("deserializeQnA", String.class);
+        deserialize.setAccessible(true);
+        deserialize.invoke(qna, "{\"success\":true,\"questions\":null}");
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, qna.findViewById(R.id.llNoQuestions).getVisibility());
+
+        // Destroyed as by a rotation, not by Back: the screen's polling thread ends.
+        Thread polling = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getClass().getName().startsWith(DetailsQnaActivity.class.getName()))
+                polling = thread;
+        controller.destroy();
+        polling.join(5000);
+        assertFalse(polling.isAlive());
     }
 
     @Test

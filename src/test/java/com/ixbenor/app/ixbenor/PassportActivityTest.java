@@ -104,6 +104,14 @@ public class PassportActivityTest {
     }
 
     @Test
+    public void theSponsorSurveyOfAStampWithoutAPhotoOpens() throws Exception {
+        StubConference.join(true);
+        Intent intent = new Intent(StubConference.context(), SponsorSurveyActivity.class)
+                .putExtra("Ixbenor_SPONSOR_SURVEY", "[]").putExtra("stampId", "stamp-1");
+        assertEquals(0, ((ListView) Robolectric.buildActivity(SponsorSurveyActivity.class, intent).setup().get().findViewById(R.id.lvSurvey)).getCount());
+    }
+
+    @Test
     public void holdingEveryStampMarksTheSponsorSurveyComplete() throws Exception {
         // Dan collects stamps in no other test, so he starts with none.
         ConferenceItem conference = StubConference.join(false);

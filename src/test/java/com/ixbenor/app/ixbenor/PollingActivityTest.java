@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,28 @@ public class PollingActivityTest {
         assertEquals("Design", text(options.getChildAt(1), R.id.tvOption));
         assertFalse(((CompoundButton) options.getChildAt(0).findViewById(R.id.cbPolling)).isChecked());
         assertTrue(((CompoundButton) options.getChildAt(1).findViewById(R.id.cbPolling)).isChecked());
+    }
+
+    @Test
+    public void aVoteAnsweredAfterTheScreenClosedIsKept() throws Exception {
+        join(true);
+        ActivityController<PollingActivity> controller = Robolectric.buildActivity(PollingActivity.class, new Intent().putExtra("IxbeNor_ACTIVITY_ID", "ACT-1")).setup();
+        StubConference.until(() -> ((TabLayout) controller.get().findViewById(R.id.tlPolling)).getTabCount() == 2);
+        View page = page(controller.get(), "Which platform do you build for?");
+        RecyclerView options = page.findViewById(R.id.rvPollingOptions);
+        options.getChildAt(0).performClick();
+        StubConference.until(() -> ((CompoundButton) options.getChildAt(0).findViewById(R.id.rbPolling)).isChecked());
+        page.findViewById(R.id.btnSubmit).performClick();
+        controller.pause().stop().destroy();
+        StubConference.until(() -> ConferencesHelper.getPollingAnswers(StubConference.prefs(), SharedResources.currentConferenceIndex) != null);
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonShowsTheConnectionMessage() throws Exception {
+        StubConference.notJson(join(true));
+        PollingActivity polling = Robolectric.buildActivity(PollingActivity.class, new Intent().putExtra("IxbeNor_ACTIVITY_ID", "ACT-1")).setup().get();
+        StubConference.until(() -> polling.findViewById(R.id.flLoading).getVisibility() == View.GONE);
+        assertEquals(StubConference.context().getString(R.string.serverConnectUnable), ShadowToast.getTextOfLatestToast());
     }
 
     /** The pager's page showing this poll question. */

@@ -77,6 +77,13 @@ public class SponsorActivityTest {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonShowsTheConnectionMessage() throws Exception {
+        StubConference.notJson(StubConference.join(false));
+        assertNull(((ViewPager) open(SponsorActivity.class).findViewById(R.id.vpCategory)).getAdapter());
+        assertEquals(StubConference.context().getString(R.string.serverConnectUnable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void offlineShowsTheSavedListWithTheOfflineNoteOrOnlyTheNote() throws Exception {
         StubConference.join(false);
         open(SponsorActivity.class);

@@ -108,6 +108,12 @@ public final class StubConference {
         return text(activity.getWindow().getDecorView(), id);
     }
 
+    /** Points the conference's api at the stub's avatar path, whose every answer is an SVG text, not JSON. */
+    public static void notJson(ConferenceItem conference) throws Exception {
+        conference.confDetails.api = server().url() + "avatar/";
+        ConferencesHelper.saveConferences(prefs());
+    }
+
     /** Takes the device off the network and returns the network it was on. */
     public static NetworkInfo offline() {
         ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -141,6 +141,25 @@ public class SurveyActivityTest {
         assertNull(posted(session));
     }
 
+    @Test
+    public void aConferenceWithoutASurveyOpensAgainAndAGuestsAnswersPostNothing() throws Exception {
+        conference.eventSurveyList = null;
+        conference.surveyResult = null;
+        ConferencesHelper.saveConferences(StubConference.prefs());
+        // The first open stores an empty result; the second compares it with the missing list.
+        Robolectric.buildActivity(SurveyActivity.class).setup();
+        assertEquals(0, ((ListView) Robolectric.buildActivity(SurveyActivity.class).setup().get().findViewById(R.id.lvSurvey)).getAdapter().getCount());
+
+        // A guest's complete answers.
+        joinWithTheEventSurvey();
+        String session = conference.user.session;
+        conference.user = null;
+        answer(R.id.rdExcellent, R.id.rdGood, 0);
+        submit();
+        assertNull(posted(session));
+        assertFalse(conference.completeEvaluation);
+    }
+
     //region Helpers
 
     /** The event evaluation the stub kept for this session, or null. */

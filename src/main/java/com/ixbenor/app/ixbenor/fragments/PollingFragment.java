@@ -116,7 +116,9 @@ public class PollingFragment extends Fragment {
     }
 
     private void showToast(String msg) {
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+        // A post's reply can arrive after the fragment has left its activity; then nothing is shown.
+        if (isAdded())
+            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     private void setThemeColor() {
@@ -209,7 +211,7 @@ public class PollingFragment extends Fragment {
 
     /**
      * Answers are stored locally only after the server reports success: true. A response that is
-     * not JSON shows nothing.
+     * not JSON is treated as a connection failure.
      */
     private void deserializeOptions(String result, PostPollingItem pollingAnswers) {
         // Test whether json is parsable
@@ -237,6 +239,8 @@ public class PollingFragment extends Fragment {
             else // Show error
                 showAPIError(json);
         }
+        else
+            showToast("Unable to connect to the server at this moment.");
     }
 
     /**
@@ -253,8 +257,8 @@ public class PollingFragment extends Fragment {
         if (!StringHelper.isNullOrEmpty(errorMessage))
         // show error message parsed from json
             showToast(errorMessage);
-        else
-        // If error message not parsed from json, show the hardcode one
+        else if (isAdded())
+        // If error message not parsed from json, show the hardcode one (its text needs the activity)
             showToast(getResources().getString(R.string.serverConnectUnable));
     }
 }
