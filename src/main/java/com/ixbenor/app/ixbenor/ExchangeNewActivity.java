@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -100,6 +101,15 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts the camera onPause stopped again while the scanner is still showing.
+        if(isScanning){
+            scanner.startCamera();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item){
         if(item.getItemId() == android.R.id.home){
             // setContentView replaces every view, so initialize must run again to find the new
@@ -169,7 +179,10 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
         scanner = new ZXingScannerView(this);
         setContentView(scanner);
         scanner.setResultHandler(ExchangeNewActivity.this);
-        scanner.startCamera();
+        // After the permission dialog this runs before onResume, which then starts the camera.
+        if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)){
+            scanner.startCamera();
+        }
         isScanning = true;
     }
 

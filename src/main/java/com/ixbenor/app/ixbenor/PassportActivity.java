@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -372,7 +373,10 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
         scanner = new ZXingScannerView(PassportActivity.this);
         setContentView(scanner);
         scanner.setResultHandler(PassportActivity.this);
-        scanner.startCamera();
+        // After the permission dialog this runs before onResume, which then starts the camera.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            scanner.startCamera();
+        }
         isScanning = true;
 
     }
@@ -485,6 +489,17 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
         super.onPause();
         if (scanner != null) {
             scanner.stopCamera();
+        }
+    }
+
+    /**
+     * Starts the camera onPause stopped again while the scanner is still showing.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isScanning) {
+            scanner.startCamera();
         }
     }
 

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.zxing.Result;
 
@@ -99,6 +100,15 @@ public class StartupActivity extends AppCompatActivity implements ZXingScannerVi
   }
 
   @Override
+  protected void onResume() {
+    super.onResume();
+    // Starts the camera onPause stopped again while the scanner is still showing.
+    if (isScanning) {
+      scanner.startCamera();
+    }
+  }
+
+  @Override
   public void onBackPressed() {
     // The scanner replaced the layout, so the layout is set again and initialize finds the views
     // once more.
@@ -140,7 +150,10 @@ public class StartupActivity extends AppCompatActivity implements ZXingScannerVi
     scanner = new ZXingScannerView(this);
     setContentView(scanner);
     scanner.setResultHandler(this);
-    scanner.startCamera();
+    // After the permission dialog this runs before onResume, which then starts the camera.
+    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+      scanner.startCamera();
+    }
 
     isScanning = true;
   }

@@ -45,4 +45,10 @@ public class ExchangeNewActivityTest {
         assertEquals(title, ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnScan).getVisibility());
     }
+
+    @Test
+    public void theScannerGetsItsCameraBackWhenTheScreenResumes() throws Exception {
+        StubConference.join(true);
+        PassportActivityTest.cameraBackAfterPause(Robolectric.buildActivity(ExchangeNewActivity.class).setup(), R.id.btnScan);
+    }
 }

@@ -124,6 +124,12 @@ public class JoinConferenceTest {
     }
 
     @Test
+    public void theScannerGetsItsCameraBackWhenStartupResumes() throws Exception {
+        StubConference.reset();
+        PassportActivityTest.cameraBackAfterPause(Robolectric.buildActivity(StartupActivity.class).setup(), R.id.llScanQr);
+    }
+
+    @Test
     public void noCameraShowsAToast() throws Exception {
         StubConference.reset();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);

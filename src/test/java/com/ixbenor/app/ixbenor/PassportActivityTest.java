@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -156,12 +158,33 @@ public class PassportActivityTest {
         }
     }
 
-    /** The camera is a device: allows it, starts the scanner with the screen's button, hands it the text. */
-    static void scanText(Activity activity, String text) {
+    @Test
+    public void theScannerGetsItsCameraBackWhenThePassportResumes() throws Exception {
+        StubConference.join(true);
+        cameraBackAfterPause(Robolectric.buildActivity(PassportActivity.class).setup(), R.id.btnScan);
+    }
+
+    /** The camera is a device: allows it and starts the scanner with the screen's button. */
+    static ZXingScannerView openScanner(Activity activity, int button) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        activity.findViewById(R.id.btnScan).performClick();
+        activity.findViewById(button).performClick();
+        return (ZXingScannerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** Opens the scanner, pauses and resumes the screen: the scanner lays out a new camera preview. */
+    static void cameraBackAfterPause(ActivityController<? extends Activity> screen, int button) throws InterruptedException {
+        ZXingScannerView scanner = openScanner(screen.get(), button);
+        StubConference.until(() -> scanner.getChildCount() > 0);
+        View preview = scanner.getChildAt(0);
+        screen.pause().resume();
+        StubConference.until(() -> scanner.getChildAt(0) != preview);
+    }
+
+    /** Opens the scanner and hands it the text. */
+    static void scanText(Activity activity, String text) {
+        openScanner(activity, R.id.btnScan);
         ((ZXingScannerView.ResultHandler) activity).handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
     }
 
