@@ -389,10 +389,11 @@ public class TakeNoteActivity extends AppCompatActivity {
                                     updatedString = updatedString + "\n";
                                 }
 
-                                if (text != null && !text.isEmpty() && text.length() > 3) {
+                                if (text != null && !text.isEmpty()) {
                                     int firstPeroidIndex = text.indexOf('.');
 
-                                    if (firstPeroidIndex > -1 && firstPeroidIndex < 4) {
+                                    // Only digits before the period make a number prefix.
+                                    if (firstPeroidIndex > -1 && firstPeroidIndex < 4 && text.substring(0, firstPeroidIndex).matches("\\d+")) {
                                         String underscore = "";
                                         if (firstPeroidIndex + 1 < text.length() && text.charAt(firstPeroidIndex + 1) != ' ') {
                                             underscore = text.substring(firstPeroidIndex + 1);

@@ -57,4 +57,13 @@ public class TakeNoteActivityTest {
         assertEquals(1, conference.notes.size());
         assertFalse(conference.notes.get(0).isSynced);
     }
+
+    @Test
+    public void enterNumbersAShortFirstLineAndKeepsIt() throws Exception {
+        join(true);
+        EditText note = Robolectric.buildActivity(TakeNoteActivity.class, startedFromDetails(R.id.llNote)).setup().get().findViewById(R.id.etNote);
+        note.setText("Ok.");
+        note.append("\n");
+        assertEquals("1. Ok.\n2. ", note.getText().toString());
+    }
 }
