@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry screen. After about one second it opens WelcomeActivity or MainActivity. Meanwhile it
- * fetches initialInfo to store the registration and resource links.
+ * Entry screen. After about one second it opens WelcomeActivity or MainActivity and closes.
+ * Meanwhile it fetches initialInfo to store the registration and resource links.
  */
 public class SplashscreenActivity extends AppCompatActivity {
 
@@ -30,6 +30,7 @@ public class SplashscreenActivity extends AppCompatActivity {
 
     private FrameLayout frLoading;
 
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,13 @@ public class SplashscreenActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         initialize();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left early, the splash opens no screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void initialize() {
@@ -66,7 +74,7 @@ public class SplashscreenActivity extends AppCompatActivity {
     private void timerToNavigate(final boolean isLogin) {
         // Duration equals the interval, so onTick has nothing to do and onFinish runs once after
         // roughly 1000 ms.
-        new CountDownTimer(1000, 1000) {
+        timer = new CountDownTimer(1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -86,6 +94,7 @@ public class SplashscreenActivity extends AppCompatActivity {
                     startActivity(intent);
 
                 }
+                finish();
             }
         }.start();
     }
@@ -193,6 +202,9 @@ public class SplashscreenActivity extends AppCompatActivity {
 
                 showHideProgress(false);
             }
+        } else {
+            showToast(getResources().getString(R.string.serverConnectUnable));
+            showHideProgress(false);
         }
     }
 

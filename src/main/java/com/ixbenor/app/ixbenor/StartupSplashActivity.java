@@ -19,6 +19,7 @@ public class StartupSplashActivity extends AppCompatActivity {
   //region Private Properties
   private SharedPreferences prefs;
   private FrameLayout frLoading;
+  private CountDownTimer timer;
   //endregion
 
   @Override
@@ -28,6 +29,13 @@ public class StartupSplashActivity extends AppCompatActivity {
     getSupportActionBar().hide();
 
     initialize();
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Left early, the splash opens no screen.
+    timer.cancel();
+    super.onDestroy();
   }
 
   //region Private Methods
@@ -62,11 +70,11 @@ public class StartupSplashActivity extends AppCompatActivity {
   }
 
   /**
-   * Waits one second and then picks the next screen. onTick has nothing to do because the interval
-   * equals the duration.
+   * Waits one second and then picks the next screen, closing the splash. onTick has nothing to do
+   * because the interval equals the duration.
    */
   private void timerToNavigate() {
-    new CountDownTimer(1000, 1000) {
+    timer = new CountDownTimer(1000, 1000) {
       @Override
       public void onTick(long millisUntilFinished) {
 
@@ -87,6 +95,7 @@ public class StartupSplashActivity extends AppCompatActivity {
           Intent intent = new Intent(StartupSplashActivity.this, LoadingConferenceActivity.class);
           startActivity(intent);
         }
+        finish();
       }
     }.start();
   }

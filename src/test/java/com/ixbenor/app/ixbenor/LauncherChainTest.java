@@ -60,6 +60,17 @@ public class LauncherChainTest {
     }
 
     @Test
+    public void bothSplashesCloseAsTheyOpenTheNextScreen() throws Exception {
+        StubConference.join(true);
+        Activity launcher = Robolectric.buildActivity(StartupSplashActivity.class).setup().get();
+        Activity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(launcher.isFinishing());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void singleConferenceLauncherJoinsTheConfiguredCode() throws Exception {
         StubConference.reset();
         SharedResources.multipleConference = false;
