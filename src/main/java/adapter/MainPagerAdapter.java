@@ -65,7 +65,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
             case 2:
                 return dayList.get(0).trackList.size();
             case 4:
-                return dayList.get(currentDateIndex).trackList.size();
+                return dayList.get(currentDateIndex).trackList == null ? 0 : dayList.get(currentDateIndex).trackList.size();
             default:
                 return dayList.size();
         }

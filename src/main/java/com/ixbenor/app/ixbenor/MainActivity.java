@@ -589,16 +589,16 @@ public class MainActivity extends AppCompatActivity
     };
 
     /**
-     * This expects vpMain to hold a MainPagerAdapter, currentCalendarIndex to lie within dayList,
-     * and the current day's trackList to be non-null. Next is hidden on the last day and Previous
-     * on day 0.
+     * This expects vpMain to hold a MainPagerAdapter and currentCalendarIndex to lie within
+     * dayList. A day without tracks hides the tabs. Next is hidden on the last day and Previous on
+     * day 0.
      */
     private void updateCalendar() {
         MainPagerAdapter adapter = (MainPagerAdapter) vpMain.getAdapter();
         adapter.updateContent(currentCalendarIndex);
         btnNext.setVisibility((currentCalendarIndex == (ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).dayList.size() - 1)) ? View.GONE : View.VISIBLE);
         btnPrevious.setVisibility((currentCalendarIndex == 0) ? View.GONE : View.VISIBLE);
-        tlMain.setVisibility((ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).dayList.get(currentCalendarIndex).trackList.size() <= 1) ? View.GONE : View.VISIBLE);
+        tlMain.setVisibility((ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).dayList.get(currentCalendarIndex).trackList == null || ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).dayList.get(currentCalendarIndex).trackList.size() <= 1) ? View.GONE : View.VISIBLE);
         tlMain.post(tabLayoutConfig);
     }
 
@@ -757,14 +757,13 @@ public class MainActivity extends AppCompatActivity
                     showHideLoading(false);
 
                     // The server's version is stored before the comparison but only saved later,
-                    // by deserializeActivity. The comparison upper-cases both strings and uses
-                    // String.matches, so the stored version is read as a regular expression that
-                    // must match the whole server version. On a match the cached schedule is
-                    // rendered; otherwise the full activity list is downloaded again.
+                    // by deserializeActivity. The comparison upper-cases both strings, which must
+                    // then be equal. On a match the cached schedule is rendered; otherwise the
+                    // full activity list is downloaded again.
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).currentVersion = version;
 
                     //check;
-                    if (version.toUpperCase().matches(currentVersion.toUpperCase())) {
+                    if (version.toUpperCase().equals(currentVersion.toUpperCase())) {
                         // get event
                         getOffineEvent();
                     } else {
@@ -778,6 +777,8 @@ public class MainActivity extends AppCompatActivity
                 showAPIError(jsonObject);
                 showHideLoading(false);
             }
+        } else {
+            showHideLoading(false);
         }
     }
 
@@ -951,6 +952,8 @@ public class MainActivity extends AppCompatActivity
                 showAPIError(jsonObject);
                 showHideLoading(false);
             }
+        } else {
+            showHideLoading(false);
         }
     }
 
@@ -1495,14 +1498,14 @@ public class MainActivity extends AppCompatActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!StringHelper.isNullOrEmpty(results)) {
+                    if (!StringHelper.isNullOrEmpty(results) && !jsonObject.isNull("notes")) {
                         Gson gson = new Gson();
                         Type type = new TypeToken<ArrayList<NoteItem>>() {
                         }.getType();
 
                         // A non-empty "notes" value replaces the whole local list, including any
-                        // note added since the post. An empty or missing value leaves the local
-                        // list as it is.
+                        // note added since the post. An empty, null or missing value leaves the
+                        // local list as it is.
                         ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).notes = gson.fromJson(results, type);
 
                         // set all to isSync -> true

@@ -158,6 +158,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aType4DayWithoutTracksShowsNoTabs() throws Exception {
+        StubConference.join(false);
+        openSchedule();
+        conference().eventType = 4;
+        conference().dayList.get(1).trackList = null;
+        MainActivity activity = openSchedule();
+
+        activity.findViewById(R.id.btnNext).performClick();
+        assertEquals("[]", pages(activity));
+        assertEquals(View.GONE, visibility(activity, R.id.tlMain));
+    }
+
+    @Test
+    public void aNonJsonScheduleOrVersionAnswerHidesTheLoadingOverlay() throws Exception {
+        ConferenceItem conference = StubConference.join(false);
+        conference.confDetails.api = StubConference.server().url() + "avatar/";
+        for (String version : new String[]{null, "7"}) {
+            conference.currentVersion = version;
+            ConferencesHelper.saveConferences(StubConference.prefs());
+            MainActivity activity = open();
+            StubConference.until(() -> visibility(activity, R.id.frLoading) == View.GONE);
+        }
+    }
+
+    @Test
     public void appliesTheConferencesMenuColours() throws Exception {
         StubConference.join(true);
         MainActivity activity = open();
