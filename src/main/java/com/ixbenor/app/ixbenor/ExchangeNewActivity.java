@@ -197,9 +197,10 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
         isScanning = false;
         scanner.stopCamera();
         // Restore the layout and re-find the views before postRequest, which uses flLoading and
-        // later updates tvTitle, tvDescription and btnScan.
+        // later updates tvTitle, tvDescription and btnScan; the new button takes the theme colour.
         setContentView(R.layout.activity_name_card);
         getReferences();
+        setThemeColor();
         // checking the scanned result.
         if(StringHelper.isNullOrEmpty(userWhoRequested)){
             showToast("Unable to get user info");
