@@ -173,7 +173,7 @@ public class MainActivityTest {
     @Test
     public void aNonJsonScheduleOrVersionAnswerHidesTheLoadingOverlay() throws Exception {
         ConferenceItem conference = StubConference.join(false);
-        conference.confDetails.api = StubConference.server().url() + "avatar/";
+        StubConference.notJson(conference);
         for (String version : new String[]{null, "7"}) {
             conference.currentVersion = version;
             ConferencesHelper.saveConferences(StubConference.prefs());
