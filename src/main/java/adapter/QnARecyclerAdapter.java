@@ -69,9 +69,12 @@ public class QnARecyclerAdapter extends RecyclerView.Adapter<QnARecyclerAdapter.
             holder.tvQuestion.setText(item.question);
 
             // The question is invalid once its id is in the saved upvote list, so only questions
-            // this user already upvoted get the theme colour on the arrow.
+            // this user already upvoted get the theme colour on the arrow. Any other question
+            // clears it, since a recycled row may still show the colour of an earlier one.
             if (!isValidate(item.questionId)) {
                 holder.vArrow.setBackgroundColor(getThemeColor());
+            } else {
+                holder.vArrow.setBackground(null);
             }
 
             holder.llQna.setOnClickListener(new View.OnClickListener() {

@@ -52,10 +52,12 @@ public class SponsorRecyclerAdapter extends RecyclerView.Adapter<SponsorRecycler
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final SponsorItem item = sponsorList.get(position);
         if (!StringHelper.isNullOrEmpty(item.photo)) {
-            // The watermark shows while the photo loads. The else branch sets it explicitly so a
-            // reused row does not keep the previous sponsor's image.
+            // The watermark shows while the photo loads. The else branch cancels any pending load
+            // and sets it explicitly so a reused row does not keep or later get the previous
+            // sponsor's image.
             Picasso.get().load(item.photo).placeholder(R.drawable.img_watermark_sponsor).into(holder.imgPhoto);
         } else {
+            Picasso.get().cancelRequest(holder.imgPhoto);
             holder.imgPhoto.setImageResource(R.drawable.img_watermark_sponsor);
         }
         holder.tvName.setText(item.name);

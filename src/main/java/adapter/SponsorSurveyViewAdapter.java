@@ -327,10 +327,11 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
                             }
                         }
                         // A single id that is missing from the question discards the whole stored
-                        // selection. Setting the list to null does not disturb this loop, because
-                        // it breaks straight away.
+                        // selection and the answers collected for the button. Setting the list to
+                        // null does not disturb this loop, because it breaks straight away.
                         if(!isValid){
                             answerItem.multiAnswerList = null;
+                            temp = "";
                             break;
                         }
                     }

@@ -63,14 +63,16 @@ public class StaffRecyclerAdapter extends RecyclerView.Adapter<StaffRecyclerAdap
             holder.tvPosition.setText(item.position);
             holder.tvCompany.setText(item.subTitle);
 
-            // The watermark shows while the photo loads. Without a photo the watermark is set
-            // explicitly, so a recycled holder does not keep the previous person's picture.
+            // The watermark shows while the photo loads. Without a photo any pending load is
+            // cancelled and the watermark is set explicitly, so a recycled holder does not keep or
+            // later get the previous person's picture.
             if (!StringHelper.isNullOrEmpty(item.photo)) {
                 Picasso.get()
                         .load(item.photo)
                         .placeholder(R.drawable.img_watermark_profile)
                         .into(holder.imgPhoto);
             } else {
+                Picasso.get().cancelRequest(holder.imgPhoto);
                 holder.imgPhoto.setImageResource(R.drawable.img_watermark_profile);
             }
 

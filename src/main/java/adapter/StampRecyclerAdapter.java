@@ -59,6 +59,8 @@ public class StampRecyclerAdapter extends RecyclerView.Adapter<StampRecyclerAdap
                     .into(holder.imgStamp);
         }
         else{
+            // A recycled holder may still be loading another stamp's photo.
+            Picasso.get().cancelRequest(holder.imgStamp);
             holder.imgStamp.setImageResource(R.drawable.img_watermark_tile);
         }
         holder.tvName.setText(item.name);

@@ -363,10 +363,11 @@ public class SurveyListViewAdapter extends BaseAdapter {
                         }
 
                         // The first id with no matching option drops the whole stored selection
-                        // and stops the scan.
+                        // and the answers collected for the button, and stops the scan.
                         if(!success)
                         {
                             answerItem.multiAnswerList = null;
+                            selectedAnswer = "";
                             break;
                         }
                     }

@@ -73,7 +73,8 @@ public class ActivityItem implements Parcelable {
         dest.writeInt(hasPolling ? 1 : 0);
         dest.writeInt(hasQA ? 1 : 0);
         dest.writeString(id);
-        dest.writeInt(isEvaluationRequired ? 1 : 0);
+        // An unset flag is written as false.
+        dest.writeInt(Boolean.TRUE.equals(isEvaluationRequired) ? 1 : 0);
         dest.writeTypedList(staffList);
         dest.writeString(startTime);
         dest.writeString(title);

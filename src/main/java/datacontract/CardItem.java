@@ -85,7 +85,8 @@ public class CardItem implements Parcelable {
         dest.writeString(userMobile);
         dest.writeString(userCompany);
         dest.writeString(userTitle);
-        dest.writeInt(isPrimary ? 1 : 0);
+        // An unset isPrimary is written as false.
+        dest.writeInt(Boolean.TRUE.equals(isPrimary) ? 1 : 0);
     }
 
     /**

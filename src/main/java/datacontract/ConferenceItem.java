@@ -63,6 +63,11 @@ public class ConferenceItem implements Parcelable {
         registrationLink = in.readString();
         resourceLink = in.readString();
         resourceButtonName = in.readString();
+        resourceLink2 = in.readString();
+        resourceButtonName2 = in.readString();
+        resourceLink3 = in.readString();
+        resourceButtonName3 = in.readString();
+        infoLine = in.readString();
         // Each nested item is read with its own class loader. Any item written as null comes back
         // null, so surveyResult stays null when there are no answers.
         confDetails = in.readParcelable(ConferenceBasicItem.class.getClassLoader());
@@ -109,7 +114,7 @@ public class ConferenceItem implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The sequence is four strings, eventType, three strings, four nested items, eight typed
+        // The sequence is four strings, eventType, eight strings, four nested items, eight typed
         // lists, two flags, the string list and the polling list. The Parcel constructor reads
         // them back in this same order.
         dest.writeString(id);
@@ -120,6 +125,11 @@ public class ConferenceItem implements Parcelable {
         dest.writeString(registrationLink);
         dest.writeString(resourceLink);
         dest.writeString(resourceButtonName);
+        dest.writeString(resourceLink2);
+        dest.writeString(resourceButtonName2);
+        dest.writeString(resourceLink3);
+        dest.writeString(resourceButtonName3);
+        dest.writeString(infoLine);
         dest.writeParcelable(confDetails, flags);
         dest.writeParcelable(user, flags);
         dest.writeParcelable(eventItem, flags);

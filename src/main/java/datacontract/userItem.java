@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * User profile. The Parcel constructor reads company, email, id, mobile, name, reward, session and
- * infoLine in writeToParcel's order.
+ * User profile. The Parcel constructor reads company, email, id, mobile, name, reward, session,
+ * infoLine, lastUpdatedTimestamp and photo in writeToParcel's order.
  */
 public class userItem implements Parcelable {
     public String company;
@@ -34,6 +34,8 @@ public class userItem implements Parcelable {
     	reward = source.readInt();
     	session = source.readString();
         infoLine = source.readString();
+        lastUpdatedTimestamp = source.readLong();
+        photo = source.readString();
     }
     
     @Override
@@ -51,6 +53,8 @@ public class userItem implements Parcelable {
        dest.writeInt(reward);
        dest.writeString(session);
        dest.writeString(infoLine);
+       dest.writeLong(lastUpdatedTimestamp);
+       dest.writeString(photo);
     }
 
     /**

@@ -62,15 +62,18 @@ public class SvgUtils {
                     try {
                         URL requestUrl = new URL(url);
                         HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
-                        InputStream inputStream = connection.getInputStream();
+                        try (InputStream inputStream = connection.getInputStream()) {
 
-                        SVG svg = SVG.getFromInputStream(inputStream);
+                            SVG svg = SVG.getFromInputStream(inputStream);
 
-                        Bitmap bitmap = convertSvgToBitmap(svg);
+                            Bitmap bitmap = convertSvgToBitmap(svg);
 
-                        saveBitmapToStorage(context,bitmap,conferenceID);
+                            saveBitmapToStorage(context,bitmap,conferenceID);
 
-                        return bitmap;
+                            return bitmap;
+                        } finally {
+                            connection.disconnect();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -96,13 +99,16 @@ public class SvgUtils {
                 try {
                     URL requestUrl = new URL(url);
                     HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
-                    InputStream inputStream = connection.getInputStream();
+                    try (InputStream inputStream = connection.getInputStream()) {
 
-                    SVG svg = SVG.getFromInputStream(inputStream);
+                        SVG svg = SVG.getFromInputStream(inputStream);
 
-                    Picture picture = svg.renderToPicture();
+                        Picture picture = svg.renderToPicture();
 
-                    return new PictureDrawable(picture);
+                        return new PictureDrawable(picture);
+                    } finally {
+                        connection.disconnect();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -101,6 +101,18 @@ public class ContactsActivityTest {
     }
 
     @Test
+    public void aRowRecycledToADelegateWithoutAPhotoKeepsTheWatermark() throws Exception {
+        StubConference.join(false);
+        RecyclerView speakers = page(open(ContactsActivity.class), 0);
+        RecyclerView.ViewHolder row = speakers.getAdapter().createViewHolder(speakers, 0);
+        assertEquals(R.drawable.img_watermark_profile, StubConference.recycled(StubConference.server().url() + "images/ann.png",
+                row.itemView.findViewById(R.id.imgPortrait), () -> {
+                    speakers.getAdapter().bindViewHolder(row, 0);
+                    speakers.getAdapter().bindViewHolder(row, 1);
+                }));
+    }
+
+    @Test
     public void showsTheServersError() throws Exception {
         ConferenceItem conference = StubConference.join(false);
         conference.confDetails.api = StubConference.server().api("conf-unknown");

@@ -1,6 +1,7 @@
 package com.ixbenor.app.ixbenor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.ixbenor.app.ixbenor.StubConference.text;
@@ -143,6 +144,11 @@ public class DetailsDefaultActivityTest {
         DetailsDefaultActivity activity = open("act-1");
         assertEquals(View.GONE, activity.findViewById(R.id.llSurvey).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.llUserOptions).getVisibility());
+    }
+
+    @Test
+    public void anActivityWithoutTheEvaluationFlagGoesThroughAParcel() {
+        assertFalse(StubConference.parcelled(new ActivityItem(), ActivityItem.CREATOR).isEvaluationRequired);
     }
 
     /** Rates the first question 4 and picks "Yes" for the second; the comment is optional. */

@@ -56,6 +56,13 @@ public class DetailsQnaActivityTest {
         View added = list.getChildAt(before);
         assertEquals("Is there a recording?", text(added, R.id.tvQuestion));
         assertEquals("Eve Park", text(added, R.id.tvUserName));
+
+        // A row recycled from an upvoted question to one not upvoted loses the arrow's colour.
+        ConferencesHelper.addUpvoteQuestion(StubConference.prefs(), SharedResources.currentConferenceIndex, "q-1");
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        list.getAdapter().bindViewHolder(row, before);
+        assertNull(row.itemView.findViewById(R.id.vArrow).getBackground());
         qna.onBackPressed();
     }
 

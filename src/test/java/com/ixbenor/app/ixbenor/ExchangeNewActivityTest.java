@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import datacontract.CardItem;
+
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeNewActivityTest {
 
@@ -32,6 +34,13 @@ public class ExchangeNewActivityTest {
         JsonObject card = cards.get(kept).getAsJsonObject();
         assertEquals(StubConference.EMAIL, card.get("user_A_email").getAsString());
         assertEquals("Dan Okafor", card.get("user_B_name").getAsString());
+    }
+
+    @Test
+    public void aCardWithoutIsPrimaryGoesThroughAParcel() {
+        CardItem card = new CardItem();
+        card.user_B_name = "Dan Okafor";
+        assertEquals("Dan Okafor", StubConference.parcelled(card, CardItem.CREATOR).user_B_name);
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import datacontract.ActivityItem;
@@ -273,6 +274,24 @@ public class MainActivityTest {
         assertEquals(View.GONE, visibility(guest, R.id.btnDocument));
         guest.findViewById(R.id.btnQR).performClick();
         assertNull(shadowOf(guest).getNextStartedActivity());
+    }
+
+    @Test
+    public void theConferencesExtraResourcesAndItsUsersPhotoGoThroughAParcel() throws Exception {
+        ConferenceItem conference = StubConference.join(true);
+        conference.resourceButtonName2 = "Map";
+        conference.resourceLink2 = "https://ixbenor.example/map.pdf";
+        conference.resourceButtonName3 = "Menu";
+        conference.resourceLink3 = "https://ixbenor.example/menu.pdf";
+        conference.infoLine = "Hall A";
+        conference.user.photo = "https://ixbenor.example/eve.png";
+        conference.user.lastUpdatedTimestamp = 1778745600000L;
+
+        ConferenceItem back = StubConference.parcelled(conference, ConferenceItem.CREATOR);
+        assertEquals(Arrays.asList("Map", "https://ixbenor.example/map.pdf", "Menu", "https://ixbenor.example/menu.pdf", "Hall A",
+                        "https://ixbenor.example/eve.png", 1778745600000L),
+                Arrays.asList(back.resourceButtonName2, back.resourceLink2, back.resourceButtonName3, back.resourceLink3, back.infoLine,
+                        back.user.photo, back.user.lastUpdatedTimestamp));
     }
 
     @Test

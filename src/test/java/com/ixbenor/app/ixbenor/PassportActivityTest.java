@@ -40,10 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import adapter.StampRecyclerAdapter;
 import datacontract.ConferenceItem;
+import datacontract.StampItem;
 import datacontract.userItem;
 import helper.ConferencesHelper;
 import helper.SharedResources;
@@ -142,6 +144,21 @@ public class PassportActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         StubConference.until(() -> ShadowDialog.getLatestDialog() != offline);
         assertEquals(String.valueOf(before + 5), ((TextView) activity.findViewById(R.id.tvPoint)).getText().toString());
+    }
+
+    @Test
+    public void aTileRecycledToAStampWithoutAPhotoKeepsThePlaceholder() throws Exception {
+        ConferenceItem conference = StubConference.join(true);
+        conference.stampList = new ArrayList<>(Arrays.asList(new StampItem(), new StampItem()));
+        conference.stampList.get(0).photo = StubConference.server().url() + "images/stamp1.png";
+        ConferencesHelper.saveConferences(StubConference.prefs());
+        RecyclerView grid = Robolectric.buildActivity(PassportActivity.class).setup().get().findViewById(R.id.rvStamp);
+        RecyclerView.ViewHolder row = grid.getAdapter().createViewHolder(grid, 0);
+        assertEquals(R.drawable.img_watermark_tile, StubConference.recycled(conference.stampList.get(0).photo,
+                row.itemView.findViewById(R.id.imgStamp), () -> {
+                    grid.getAdapter().bindViewHolder(row, 0);
+                    grid.getAdapter().bindViewHolder(row, 1);
+                }));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -64,6 +65,18 @@ public class SponsorActivityTest {
         page(activity, 1).getChildAt(0).performClick();
         details = Robolectric.buildActivity(SponsorDetails.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Tidewater", text(details, R.id.tvName));
+    }
+
+    @Test
+    public void aRowRecycledToASponsorWithoutALogoKeepsThePlaceholder() throws Exception {
+        StubConference.join(false);
+        SponsorActivity activity = open(SponsorActivity.class);
+        RecyclerView.ViewHolder row = page(activity, 0).getAdapter().createViewHolder(page(activity, 0), 0);
+        assertEquals(R.drawable.img_watermark_sponsor, StubConference.recycled(StubConference.server().url() + "images/harbourlabs.png",
+                row.itemView.findViewById(R.id.imgPhoto), () -> {
+                    page(activity, 0).getAdapter().bindViewHolder(row, 0);
+                    page(activity, 1).getAdapter().bindViewHolder(row, 0);
+                }));
     }
 
     @Test

@@ -7,13 +7,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -114,6 +119,34 @@ public final class StubConference {
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         return network;
+    }
+
+    /** The item written to a parcel and read back, as Android does with extras and saved state. */
+    public static <T extends Parcelable> T parcelled(T item, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return creator.createFromParcel(parcel);
+    }
+
+    /**
+     * Runs the binds, as scrolling recycles a row, while the photo must download again, and
+     * returns the resource the row's image shows once the download and Picasso's next batch
+     * (200 ms later on the looper clock) are done: -1 for the photo.
+     */
+    public static int recycled(String photo, ImageView image, Runnable binds) throws InterruptedException {
+        ImageView probe = new ImageView(context());
+        Picasso.get().load(photo).into(probe);
+        until(() -> probe.getDrawable() != null);
+        // The screen's own load of the photo is in, so the binds start a new download of it.
+        Picasso.get().invalidate(photo);
+        binds.run();
+        probe.setImageDrawable(null);
+        Picasso.get().load(photo).into(probe);
+        until(() -> probe.getDrawable() != null);
+        long end = SystemClock.uptimeMillis() + 500;
+        until(() -> SystemClock.uptimeMillis() > end);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     /** Runs the main looper until the condition holds, as the app's background work finishes. */

@@ -98,7 +98,9 @@ public class RegistrationIntentServiceBackup extends IntentService {
             try {
                 regID = hub.register(token, tags).getRegistrationId();
             } catch (Exception e) {
+                // Nothing is stored, so the next run finds the token still unsent and tries again.
                 e.printStackTrace();
+                return;
             }
 
             Log.d(TAG, "New NH Registration Successfully - RegId : " + regID);

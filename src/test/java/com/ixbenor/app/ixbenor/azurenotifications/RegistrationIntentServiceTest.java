@@ -16,7 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
 
 import helper.Helper;
 
@@ -44,6 +49,29 @@ public class RegistrationIntentServiceTest {
             run(service, false);
             Thread.sleep(300);
             assertEquals(before + 1, NotificationHub.registrations.size());
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.microsoft.windowsazure.messaging", shadows = UnreachableHub.class)
+    public void aRefreshTheHubFailsLeavesTheNewTokenUnsentForTheNextRun() throws Exception {
+        for (Class<? extends IntentService> service : java.util.Arrays.asList(RegistrationIntentService.class, RegistrationIntentServiceBackup.class)) {
+            StubConference.join(true);
+            SharedPreferences prefs = StubConference.prefs();
+            prefs.edit().putString("registrationID", "hub-old").putString("FCMtoken", "fcm-old").commit();
+
+            run(service, false);
+            Thread.sleep(300);
+            assertEquals("fcm-old", prefs.getString("FCMtoken", ""));
+        }
+    }
+
+    /** The hub while the device is offline. */
+    @Implements(NotificationHub.class)
+    public static class UnreachableHub {
+        @Implementation
+        protected Registration register(String pnsHandle, String... tags) throws Exception {
+            throw new IOException("The hub cannot be reached.");
         }
     }
 
