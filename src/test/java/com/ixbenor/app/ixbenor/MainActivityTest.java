@@ -268,7 +268,7 @@ public class MainActivityTest {
         ConferenceItem conference = StubConference.join(true);
         conference.resourceButtonName = "Programme";
         conference.resourceLink = "https://ixbenor.example/programme.pdf";
-        MainActivity activity = open();
+        MainActivity activity = openSchedule();
 
         Object[][] buttons = {
                 {R.id.btnDelegate, ContactsActivity.class}, {R.id.btnAbout, AboutActivity.class},
