@@ -649,15 +649,15 @@ public class MainActivity extends AppCompatActivity
                     // and leaves every colour unchanged. The key names and the fields do not line
                     // up by name: panelColor2 becomes themeColor, textColor1 stays textColor1, and
                     // textColor2 becomes textColor. This method does not call saveConferences.
-                    JSONObject obj = jsonObject.getJSONObject("conference");
-                    String panelColor1 = obj.getString("panelColor1");
-                    String themeColor = obj.getString("panelColor2");
-                    String panelColor2Text = obj.getString("textColor1");
-                    String textColor = obj.getString("textColor2");
+                    JSONObject conferenceJson = jsonObject.getJSONObject("conference");
+                    String panelColor1 = conferenceJson.getString("panelColor1");
+                    String themeColor = conferenceJson.getString("panelColor2");
+                    String textColor1 = conferenceJson.getString("textColor1");
+                    String textColor = conferenceJson.getString("textColor2");
 
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.panelColor1 = panelColor1;
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.themeColor = themeColor;
-                    ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.textColor1 = panelColor2Text;
+                    ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.textColor1 = textColor1;
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.textColor = textColor;
 
                     setThemeColor();
@@ -722,7 +722,7 @@ public class MainActivity extends AppCompatActivity
                 showToast(getResources().getString(R.string.offline) + " " + getResources().getString(R.string.mpOfflineDataUsed));
 
                 //get events from the local drive
-                getOffineEvent();
+                getOfflineEvent();
             } else {
                 showToast(getResources().getString(R.string.offline));
             }
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity
                     //check;
                     if (version.toUpperCase().equals(currentVersion.toUpperCase())) {
                         // get event
-                        getOffineEvent();
+                        getOfflineEvent();
                     } else {
                         downloadActivity();
                     }
@@ -861,17 +861,17 @@ public class MainActivity extends AppCompatActivity
 
                 // deserialize activity survey list
                 ArrayList<SurveyItem> activitySurveyList = new ArrayList<>();
-                String activityList = "";
+                String activitySurveyListJson = "";
                 try {
-                    activityList = jsonObject.getString("activitySurveyList");
+                    activitySurveyListJson = jsonObject.getString("activitySurveyList");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (!StringHelper.isNullOrEmpty(activityList)) {
+                if (!StringHelper.isNullOrEmpty(activitySurveyListJson)) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<SurveyItem>>() {
                     }.getType();
-                    ArrayList<SurveyItem> object = gson.fromJson(activityList, type);
+                    ArrayList<SurveyItem> object = gson.fromJson(activitySurveyListJson, type);
                     if (object != null && object.size() > 0) {
                         activitySurveyList.addAll(object);
                         ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).activitySurveyList = activitySurveyList;
@@ -882,17 +882,17 @@ public class MainActivity extends AppCompatActivity
 
                 // deserialize event survey list
                 ArrayList<SurveyItem> eventSurveyList = new ArrayList<>();
-                String eventList = "";
+                String eventSurveyListJson = "";
                 try {
-                    eventList = jsonObject.getString("eventSurveyList");
+                    eventSurveyListJson = jsonObject.getString("eventSurveyList");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (!StringHelper.isNullOrEmpty(eventList)) {
+                if (!StringHelper.isNullOrEmpty(eventSurveyListJson)) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<ArrayList<SurveyItem>>() {
                     }.getType();
-                    ArrayList<SurveyItem> object = gson.fromJson(eventList, type);
+                    ArrayList<SurveyItem> object = gson.fromJson(eventSurveyListJson, type);
                     if (object != null && object.size() > 0) {
                         eventSurveyList.addAll(object);
                         ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).eventSurveyList = eventSurveyList;
@@ -958,7 +958,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     //Offline
-    private void getOffineEvent() {
+    private void getOfflineEvent() {
         // When called on the UI thread, show, render and hide run in order at once, so the overlay
         // may never appear.
         showHideLoading(true);
