@@ -1030,11 +1030,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onActivitySelected(ActivityItem activityDetail, String date, String dayList) {
+    public void onActivitySelected(ActivityItem activityDetail, String date, String dayName) {
         Intent i = new Intent(getApplicationContext(), DetailsDefaultActivity.class);
         i.putExtra("activityDetail", activityDetail);
         i.putExtra("activityDate", date);
-        i.putExtra("activityDayName", dayList);
+        i.putExtra("activityDayName", dayName);
         startActivity(i);
     }
 

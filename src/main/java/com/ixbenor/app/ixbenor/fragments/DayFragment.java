@@ -162,6 +162,6 @@ public class DayFragment extends Fragment {
      * Receives the tapped activity together with its day's name and date.
      */
     public interface OnActivitySelectedListener {
-        void onActivitySelected(ActivityItem activityItem, String day, String date);
+        void onActivitySelected(ActivityItem activityItem, String date, String dayName);
     }
 }
