@@ -31,8 +31,8 @@ import java.util.ArrayList;
  */
 public class DayFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_POSITION = "param1";
+    private static final String ARG_CURRENT_DATE_INDEX = "param2";
     private static final String ARG_PARAM3 = "param3";
 
     private int position;
@@ -47,14 +47,14 @@ public class DayFragment extends Fragment {
     }
 
     /**
-     * param1 becomes position and param2 currentDateIndex. Only event type 4 reads
-     * currentDateIndex.
+     * position is the pager position and currentDateIndex the selected day. Only event type 4
+     * reads currentDateIndex.
      */
-    public static DayFragment newInstance(int param1, int param2) {
+    public static DayFragment newInstance(int position, int currentDateIndex) {
         DayFragment fragment = new DayFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putInt(ARG_PARAM2, param2);
+        args.putInt(ARG_POSITION, position);
+        args.putInt(ARG_CURRENT_DATE_INDEX, currentDateIndex);
         fragment.setArguments(args);
         return fragment;
     }
@@ -63,8 +63,8 @@ public class DayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            position = getArguments().getInt(ARG_PARAM1);
-            currentDateIndex = getArguments().getInt(ARG_PARAM2);
+            position = getArguments().getInt(ARG_POSITION);
+            currentDateIndex = getArguments().getInt(ARG_CURRENT_DATE_INDEX);
             // Preferences are loaded only when arguments are present, that is, when the fragment
             // was built by newInstance.
             prefs = getActivity().getSharedPreferences("IXBENOR_GAINSECURE", Context.MODE_PRIVATE);
