@@ -51,8 +51,8 @@ public class SlideUp implements View.OnTouchListener {
 
         if (builder.gesturesEnabled) {
             sliderView.setOnTouchListener(this);
-            if (builder.alsoScrollView != null)
-                builder.alsoScrollView.setOnTouchListener(this);
+            if (builder.slideFromOtherView != null)
+                builder.slideFromOtherView.setOnTouchListener(this);
         }
 
         if (builder.startState == State.HIDDEN) {

@@ -19,7 +19,7 @@ public class SlideUpBuilder {
     SlideUp.State startState = SlideUp.State.HIDDEN;
     boolean loggingEnabled;
     boolean gesturesEnabled;
-    View alsoScrollView;
+    View slideFromOtherView;
 
     public SlideUpBuilder(View sliderView) {
         this.sliderView = sliderView;
@@ -62,7 +62,7 @@ public class SlideUpBuilder {
      * the panel is hidden.
      */
     public SlideUpBuilder withSlideFromOtherView(View view) {
-        this.alsoScrollView = view;
+        this.slideFromOtherView = view;
         return this;
     }
 
