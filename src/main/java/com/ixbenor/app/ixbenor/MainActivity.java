@@ -189,7 +189,6 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -454,10 +453,9 @@ public class MainActivity extends AppCompatActivity
 
             // The name is passed through Uri.encode, so "Ann Lee" becomes "Ann%20Lee" in the seed
             // parameter.
-            String base_URL_DICEBEAR = SharedResources.avatarBaseUrl;
             SvgUtils.loadSvgFromUrl(
                     this,
-                    base_URL_DICEBEAR + Uri.encode(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user.name),
+                    SharedResources.avatarBaseUrl + Uri.encode(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user.name),
                     user_pic,
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).id
             );
@@ -1308,8 +1306,7 @@ public class MainActivity extends AppCompatActivity
         if (ConnectionHelper.isConnected(context)) {
             LoginItem loginItem = new LoginItem();
             loginItem.email = email;
-            String tag = Helper.generateDeviceTag(prefs);
-            loginItem.notificationTag = tag;
+            loginItem.notificationTag = Helper.generateDeviceTag(prefs);
             loginItem.localUserDataTimestamp = lastUpdateTimestamp;
             loginItem.userId = userId;
 
@@ -1604,8 +1601,6 @@ public class MainActivity extends AppCompatActivity
 
         if (themeColor != -1) {
 
-            String panelColor1Color = panelColor1;
-
             ctlMain.setContentScrim(new ColorDrawable(themeColor));
             tbMain.setBackgroundColor(themeColor);
             slideView.setBackgroundColor(themeColor);
@@ -1626,10 +1621,10 @@ public class MainActivity extends AppCompatActivity
             textDocument2.setTextColor(Color.parseColor(textColor));
             versionNumber.setTextColor(Color.parseColor(panelColor1Text));
 
-            crop_circle.setColorFilter(Color.parseColor(panelColor1Color));
+            crop_circle.setColorFilter(Color.parseColor(panelColor1));
 
-            tr1.setBackgroundColor(Color.parseColor(panelColor1Color));
-            tr2.setBackgroundColor(Color.parseColor(panelColor1Color));
+            tr1.setBackgroundColor(Color.parseColor(panelColor1));
+            tr2.setBackgroundColor(Color.parseColor(panelColor1));
             user_name.setTextColor(Color.parseColor(panelColor1Text));
             tvPassport.setTextColor(Color.parseColor(panelColor1Text));
             tvNameCard.setTextColor(Color.parseColor(panelColor1Text));
