@@ -685,7 +685,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void setAppVersion() {
-        versionNumber.setText("1.2510.21");
+        versionNumber.setText(BuildConfig.VERSION_NAME);
         versionNumber.setVisibility(View.GONE);
     }
 
