@@ -1179,7 +1179,7 @@ public class MainActivity extends AppCompatActivity
         //encode content
         String encodedContent = "";
         try {
-            // "#ixbenor" becomes "%23konfx"; without encoding, "#" would start a URL fragment and
+            // "#ixbenor" becomes "%23ixbenor"; without encoding, "#" would start a URL fragment and
             // drop the query.
             encodedContent = URLEncoder.encode(content, "utf-8");
         } catch (UnsupportedEncodingException ex) {
