@@ -46,10 +46,10 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<SurveyRecyclerAd
 
 
     /**
-     * answer is the rating level from 1 to 5.
+     * level is the rating level from 1 to 5.
      */
     public interface OnRadioButtonSelectedListener {
-        public void onRadioButtonSelected(int position, int answer);
+        public void onRadioButtonSelected(int position, int level);
     }
 
     public SurveyRecyclerAdapter(Context context, final SurveyResultItem surveyResultItem, ArrayList<SurveyItem> data, final OnRadioButtonSelectedListener listener) {

@@ -723,11 +723,11 @@ public class DetailsDefaultActivity extends AppCompatActivity implements Activit
     }
 
     /**
-     * The selected position is stored as the rating. Validation requires it to be at least 1.
+     * The selected level is stored as the rating. Validation requires it to be at least 1.
      */
     @Override
-    public void onRadioButtonSelected(int index, int position) {
-        surveyResult.evaluationList.get(index).rating = position;
+    public void onRadioButtonSelected(int index, int level) {
+        surveyResult.evaluationList.get(index).rating = level;
     }
 
     @Override
