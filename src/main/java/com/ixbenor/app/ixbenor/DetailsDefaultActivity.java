@@ -452,10 +452,10 @@ public class DetailsDefaultActivity extends AppCompatActivity implements Activit
         Type type = new TypeToken<SurveyResultItem>() {
         }.getType();
         Gson gson = new Gson();
-        String jSON = gson.toJson(surveyResult, type);
+        String json = gson.toJson(surveyResult, type);
         String jsonStringPayload = null;
-        if (!StringHelper.isNullOrEmpty(jSON)) {
-            jsonStringPayload = jSON;
+        if (!StringHelper.isNullOrEmpty(json)) {
+            jsonStringPayload = json;
         }
         return jsonStringPayload;
     }
@@ -635,10 +635,10 @@ public class DetailsDefaultActivity extends AppCompatActivity implements Activit
      * Shows the server's "error" text, or the generic connection message when that field is
      * missing or empty.
      */
-    private void showAPIError(JSONObject jSON) {
+    private void showAPIError(JSONObject jsonObject) {
         String error = "";
         try {
-            error = jSON.getString("error");
+            error = jsonObject.getString("error");
         } catch (JSONException e) {
             e.printStackTrace();
         }
