@@ -267,11 +267,11 @@ public class SurveyActivity extends AppCompatActivity implements
         String json;
 
         // Serializes the whole surveyResult, including its null activityId and all answers.
-        Type listOfTestObject = new TypeToken<SurveyResultItem>(){}.getType();
+        Type surveyResultType = new TypeToken<SurveyResultItem>(){}.getType();
 
         Gson gson = new Gson();
 
-        json = gson.toJson(ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).surveyResult,listOfTestObject);
+        json = gson.toJson(ConferencesHelper.getConference(prefs,SharedResources.currentConferenceIndex).surveyResult,surveyResultType);
 
         if(!StringHelper.isNullOrEmpty(json)){
 
