@@ -113,25 +113,25 @@ public class SurveyListViewAdapter extends BaseAdapter {
         // left over from another position.
         final View v = inflater.inflate(R.layout.template_evaluation, parent, false);
 
-        LinearLayout llRating = (LinearLayout) v.findViewById(R.id.llRating);
-        TextView tvNumber = (TextView) v.findViewById(R.id.tvNumber);
-        TextView tvQuestion = (TextView) v.findViewById(R.id.tvQuestion);
-        final RadioGroup rgAnswer = (RadioGroup) v.findViewById(R.id.rgAnswer);
+        LinearLayout llRating = v.findViewById(R.id.llRating);
+        TextView tvNumber = v.findViewById(R.id.tvNumber);
+        TextView tvQuestion = v.findViewById(R.id.tvQuestion);
+        final RadioGroup rgAnswer = v.findViewById(R.id.rgAnswer);
 
-        LinearLayout llComment = (LinearLayout) v.findViewById(R.id.llComment);
-        TextView tvNumberComment = (TextView) v.findViewById(R.id.tvNumberComment);
-        TextView tvQuestionComment = (TextView) v.findViewById(R.id.tvQuestionComment);
-        final EditText txtComment = (EditText) v.findViewById(R.id.txtComment);
+        LinearLayout llComment = v.findViewById(R.id.llComment);
+        TextView tvNumberComment = v.findViewById(R.id.tvNumberComment);
+        TextView tvQuestionComment = v.findViewById(R.id.tvQuestionComment);
+        final EditText txtComment = v.findViewById(R.id.txtComment);
 
-        LinearLayout llMultiChoice = (LinearLayout) v.findViewById(R.id.llMultiChoice);
-        TextView tvNumberMultiChoice = (TextView) v.findViewById(R.id.tvNumberMultiChoice);
-        TextView tvQuestionMultiChoice = (TextView) v.findViewById(R.id.tvQuestionMultiChoice);
-        final Button btnAnswer = (Button) v.findViewById(R.id.btnAnswer);
+        LinearLayout llMultiChoice = v.findViewById(R.id.llMultiChoice);
+        TextView tvNumberMultiChoice = v.findViewById(R.id.tvNumberMultiChoice);
+        TextView tvQuestionMultiChoice = v.findViewById(R.id.tvQuestionMultiChoice);
+        final Button btnAnswer = v.findViewById(R.id.btnAnswer);
 
-        LinearLayout llMultiAnswer = (LinearLayout) v.findViewById(R.id.llMultiAnswer);
-        TextView tvNumberMultiAnswer = (TextView) v.findViewById(R.id.tvNumberMultiAnswer);
-        TextView tvQuestionMultiAnswer = (TextView) v.findViewById(R.id.tvQuestionMultiAnswer);
-        final Button btnMultiAnswer = (Button) v.findViewById(R.id.btnMultiAnswer);
+        LinearLayout llMultiAnswer = v.findViewById(R.id.llMultiAnswer);
+        TextView tvNumberMultiAnswer = v.findViewById(R.id.tvNumberMultiAnswer);
+        TextView tvQuestionMultiAnswer = v.findViewById(R.id.tvQuestionMultiAnswer);
+        final Button btnMultiAnswer = v.findViewById(R.id.btnMultiAnswer);
 
         SurveyItem item = surveyList.get(pos);
         // An IndexOutOfBoundsException is thrown here if evaluationList is shorter than

@@ -200,21 +200,21 @@ public class SurveyRecyclerAdapter extends RecyclerView.Adapter<SurveyRecyclerAd
         public ViewHolder(View view) {
             super(view);
             this.view = view;
-            llRating = (LinearLayout) view.findViewById(R.id.llRating);
-            tvNumber = (TextView) view.findViewById(R.id.tvNumber);
-            tvQuestion = (TextView) view.findViewById(R.id.tvQuestion);
-            rgAnswer = (RadioGroup) view.findViewById(R.id.rgAnswer);
+            llRating = view.findViewById(R.id.llRating);
+            tvNumber = view.findViewById(R.id.tvNumber);
+            tvQuestion = view.findViewById(R.id.tvQuestion);
+            rgAnswer = view.findViewById(R.id.rgAnswer);
 
-            llComment = (LinearLayout) view.findViewById(R.id.llComment);
-            tvNumberComment = (TextView) view.findViewById(R.id.tvNumberComment);
-            tvQuestionComment = (TextView) view.findViewById(R.id.tvQuestionComment);
-            txtComment = (EditText) view.findViewById(R.id.txtComment);
+            llComment = view.findViewById(R.id.llComment);
+            tvNumberComment = view.findViewById(R.id.tvNumberComment);
+            tvQuestionComment = view.findViewById(R.id.tvQuestionComment);
+            txtComment = view.findViewById(R.id.txtComment);
 
-            rdPoor = (RadioButton) view.findViewById(R.id.rdPoor);
-            rdBad = (RadioButton) view.findViewById(R.id.rdBad);
-            rdAverage = (RadioButton) view.findViewById(R.id.rdAverage);
-            rdGood = (RadioButton) view.findViewById(R.id.rdGood);
-            rdExcellent = (RadioButton) view.findViewById(R.id.rdExcellent);
+            rdPoor = view.findViewById(R.id.rdPoor);
+            rdBad = view.findViewById(R.id.rdBad);
+            rdAverage = view.findViewById(R.id.rdAverage);
+            rdGood = view.findViewById(R.id.rdGood);
+            rdExcellent = view.findViewById(R.id.rdExcellent);
         }
     }
 

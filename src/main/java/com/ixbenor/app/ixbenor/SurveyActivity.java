@@ -106,14 +106,14 @@ public class SurveyActivity extends AppCompatActivity implements
     }
 
     private void getReferences() {
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvEvaluationTitle = (TextView) findViewById(R.id.tvEvaluationTitle);
-        lvSurvey = (NonScrollListView) findViewById(R.id.lvSurvey);
-        flLoading = (FrameLayout) findViewById(R.id.frLoading);
-        svMain = (ScrollView) findViewById(R.id.svMain);
-        llMain = (LinearLayout) findViewById(R.id.llMain);
-        tvContent = (TextView) findViewById(R.id.tvContent);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        tvName = findViewById(R.id.tvName);
+        tvEvaluationTitle = findViewById(R.id.tvEvaluationTitle);
+        lvSurvey = findViewById(R.id.lvSurvey);
+        flLoading = findViewById(R.id.frLoading);
+        svMain = findViewById(R.id.svMain);
+        llMain = findViewById(R.id.llMain);
+        tvContent = findViewById(R.id.tvContent);
+        btnSubmit = findViewById(R.id.btnSubmit);
     }
 
     private void bindData(){

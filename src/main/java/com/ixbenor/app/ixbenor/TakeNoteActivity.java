@@ -145,8 +145,8 @@ public class TakeNoteActivity extends AppCompatActivity {
 
     //region Helper Funnctions
     private void getReferences() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        etNote = (EditText) findViewById(R.id.etNote);
+        tvTitle = findViewById(R.id.tvTitle);
+        etNote = findViewById(R.id.etNote);
 
         setTextWatcherForUserNote();
     }
