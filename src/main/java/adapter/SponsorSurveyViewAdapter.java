@@ -46,12 +46,12 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
      * Set when a comment field gains focus. The focus-loss handler uses it to measure how long the
      * field was focused.
      */
-    private Calendar currentTime;
+    private Calendar focusGainedTime;
     /**
      * The comment field that most recently gained focus. Clearing its focus runs its focus-loss
      * handler, which stores the typed text.
      */
-    private EditText txt;
+    private EditText focusedComment;
     /**
      * The choice button last tapped. setAnswerText writes the chosen answer onto it after the host
      * handles the selection.
@@ -177,11 +177,11 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
                 // POOR_ID and POOR_ID reports 1, so a rating round-trips unchanged.
                 rgAnswer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         // Stays -1 when the id matches none of the five buttons, for example when
                         // the group is cleared. The listener then receives -1.
                         int ratingValue = -1;
-                        switch(i){
+                        switch(checkedId){
                             case POOR_ID:
                                 ratingValue = 1;
                                 break;
@@ -200,8 +200,8 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
                         }
                         // Clearing focus commits any comment being edited before the rating is
                         // reported.
-                        if(txt != null){
-                            txt.clearFocus();
+                        if(focusedComment != null){
+                            focusedComment.clearFocus();
                         }
                         btnAnswer.requestFocus();
                         if(listener != null){
@@ -238,8 +238,8 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
                 btnAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(txt != null){
-                            txt.clearFocus();
+                        if(focusedComment != null){
+                            focusedComment.clearFocus();
                         }
                         // Remembered so setAnswerText can label this button once the host returns
                         // the user's choice.
@@ -264,10 +264,10 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
 
                 txtComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                        if(i == EditorInfo.IME_ACTION_DONE){
-                            if(txt != null){
-                                txt.clearFocus();
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                        if(actionId == EditorInfo.IME_ACTION_DONE){
+                            if(focusedComment != null){
+                                focusedComment.clearFocus();
                             }
                         }
                         // Returning false leaves the action unconsumed, so the IME's default Done
@@ -278,26 +278,26 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
 
                 txtComment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
-                    public void onFocusChange(View view, boolean b) {
-                        // Gaining focus makes this field the one tracked in txt and starts the
+                    public void onFocusChange(View view, boolean hasFocus) {
+                        // Gaining focus makes this field the one tracked in focusedComment and starts the
                         // timer.
-                        if(b){
-                            txt = (EditText) view;
-                            currentTime = Calendar.getInstance();
+                        if(hasFocus){
+                            focusedComment = (EditText) view;
+                            focusGainedTime = Calendar.getInstance();
                         }
                         else{
-                            Calendar tempTime = Calendar.getInstance();
-                            long tempDifference = tempTime.getTimeInMillis() - currentTime.getTimeInMillis();
+                            Calendar now = Calendar.getInstance();
+                            long focusedMillis = now.getTimeInMillis() - focusGainedTime.getTimeInMillis();
                             // A focus loss within 1500 ms of gaining focus is ignored: the
                             // keyboard stays up, and nothing is stored or reported. The text is
                             // trimmed before it is saved and sent to the listener.
-                            if(tempDifference > 1500){
+                            if(focusedMillis > 1500){
 
                                 InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(txt.getWindowToken(), 0);
-                                answerItem.answerText = txt.getText().toString().trim();
+                                imm.hideSoftInputFromWindow(focusedComment.getWindowToken(), 0);
+                                answerItem.answerText = focusedComment.getText().toString().trim();
                                 if(txtListener != null){
-                                    txtListener.onEditTextUnfocused(position,txt.getText().toString().trim());
+                                    txtListener.onEditTextUnfocused(position,focusedComment.getText().toString().trim());
                                 }
                             }
                         }
@@ -315,14 +315,14 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
                 if(answerItem.multiAnswerList != null && answerItem.multiAnswerList.size() > 0){
                     // Builds one bullet line per stored answer. For example, answers "A" and "B"
                     // give "• A\n• B".
-                    String temp = "";
+                    String answerSummary = "";
                     //check if answers exists in question
                     for(String answer : answerItem.multiAnswerList){
                         boolean isValid = false;
-                        for(SurveyAnswerItem sai : item.answerList){
-                            if(sai.id.equals(answer)){
+                        for(SurveyAnswerItem surveyAnswer : item.answerList){
+                            if(surveyAnswer.id.equals(answer)){
                                 isValid = true;
-                                temp = StringHelper.isNullOrEmpty(temp) ? "\u2022 " + sai.answer : temp + "\n\u2022 " + sai.answer;
+                                answerSummary = StringHelper.isNullOrEmpty(answerSummary) ? "\u2022 " + surveyAnswer.answer : answerSummary + "\n\u2022 " + surveyAnswer.answer;
                                 break;
                             }
                         }
@@ -331,12 +331,12 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
                         // null does not disturb this loop, because it breaks straight away.
                         if(!isValid){
                             answerItem.multiAnswerList = null;
-                            temp = "";
+                            answerSummary = "";
                             break;
                         }
                     }
-                    if(!StringHelper.isNullOrEmpty(temp)){
-                        btnMultiAnswer.setText(temp);
+                    if(!StringHelper.isNullOrEmpty(answerSummary)){
+                        btnMultiAnswer.setText(answerSummary);
                         btnMultiAnswer.setTextColor(ContextCompat.getColor(context, R.color.darkfontgray));
                     }
                 }
@@ -344,8 +344,8 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
                 btnMultiAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(txt != null){
-                            txt.clearFocus();
+                        if(focusedComment != null){
+                            focusedComment.clearFocus();
                         }
                         selectedButton = (Button) view;
                         if(choiceListener != null){
@@ -364,8 +364,8 @@ public class SponsorSurveyViewAdapter extends BaseAdapter {
      * when the conditions in that handler are met.
      */
     public void unfocusView(){
-        if(txt != null){
-            txt.clearFocus();
+        if(focusedComment != null){
+            focusedComment.clearFocus();
         }
     }
 

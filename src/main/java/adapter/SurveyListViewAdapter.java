@@ -41,11 +41,11 @@ public class SurveyListViewAdapter extends BaseAdapter {
      * The comment field that last gained focus, shared across all rows. Clearing its focus from
      * any row runs its focus handler, which saves the typed text.
      */
-    private EditText txt;
+    private EditText focusedComment;
     /**
-     * The time txt gained focus. A focus loss within 1500 ms of this is ignored.
+     * The time focusedComment gained focus. A focus loss within 1500 ms of this is ignored.
      */
-    private Calendar currentTime;
+    private Calendar focusGainedTime;
 
     private ArrayList<SurveyItem> surveyList;
     private OnRadioButtonSelectedListener listener;
@@ -181,11 +181,11 @@ public class SurveyListViewAdapter extends BaseAdapter {
 
                 rgAnswer.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                         // This stays -1 for an id not matched below, such as the -1 a RadioGroup
                         // passes when it is cleared.
                         int level = -1;
-                        switch (i)
+                        switch (checkedId)
                         {
                             case POOR_ID:
                                 level = 1;
@@ -206,8 +206,8 @@ public class SurveyListViewAdapter extends BaseAdapter {
 
                         // Clearing focus first lets the comment field save its text before the
                         // rating is reported.
-                        if(txt != null)
-                            txt.clearFocus();
+                        if(focusedComment != null)
+                            focusedComment.clearFocus();
 
                         //move focus away from the comment field
                         btnAnswer.requestFocus();
@@ -233,26 +233,26 @@ public class SurveyListViewAdapter extends BaseAdapter {
                 // the button keeps its layout text.
                 if(!StringHelper.isNullOrEmpty(answerItem.answerId))
                 {
-                    boolean success = false;
+                    boolean isFound = false;
 
                     for(int i=0; i<item.answerList.size(); i++) {
                         if (item.answerList.get(i).id.equals(answerItem.answerId)) {
                             btnAnswer.setText(item.answerList.get(i).answer);
                             btnAnswer.setTextColor(ContextCompat.getColor(context, R.color.darkfontgray));
-                            success = true;
+                            isFound = true;
                             break;
                         }
                     }
 
-                    if(!success)
+                    if(!isFound)
                         answerItem.answerId = null;
                 }
 
                 btnAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(txt != null)
-                            txt.clearFocus();
+                        if(focusedComment != null)
+                            focusedComment.clearFocus();
 
                         // Kept so a later setAnswerText call can label this exact button.
                         selectedButton = (Button)view;
@@ -281,11 +281,11 @@ public class SurveyListViewAdapter extends BaseAdapter {
 
                 txtComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                        if(i == EditorInfo.IME_ACTION_DONE)
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                        if(actionId == EditorInfo.IME_ACTION_DONE)
                         {
-                            if(txt != null)
-                                txt.clearFocus();
+                            if(focusedComment != null)
+                                focusedComment.clearFocus();
                         }
 
                         // Returning false leaves the action unconsumed, so the default handling
@@ -299,8 +299,8 @@ public class SurveyListViewAdapter extends BaseAdapter {
                     public void onFocusChange(View view, boolean hasFocus) {
                         if(hasFocus)
                         {
-                            txt = (EditText)view;
-                            currentTime = Calendar.getInstance();
+                            focusedComment = (EditText)view;
+                            focusGainedTime = Calendar.getInstance();
                         }
                         else
                         {
@@ -309,17 +309,17 @@ public class SurveyListViewAdapter extends BaseAdapter {
                             // A focus loss within 1.5 s of gaining it is neither saved nor hides
                             // the keyboard. For example, focus at t=0 ms and loss at t=1200 ms
                             // means nothing is stored.
-                            if(now.getTimeInMillis() - currentTime.getTimeInMillis() > 1500)
+                            if(now.getTimeInMillis() - focusGainedTime.getTimeInMillis() > 1500)
                             {
                                 //dismiss keyboard
                                 InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(txt.getWindowToken(), 0);
+                                imm.hideSoftInputFromWindow(focusedComment.getWindowToken(), 0);
 
                                 // The text is trimmed and stored in the answer before the listener
                                 // is called. Both get the same value.
-                                answerItem.answerText = txt.getText().toString().trim();
+                                answerItem.answerText = focusedComment.getText().toString().trim();
                                 if(txtListener != null)
-                                    txtListener.onEditTextUnfocused(pos, txt.getText().toString().trim());
+                                    txtListener.onEditTextUnfocused(pos, focusedComment.getText().toString().trim());
                             }
                         }
                     }
@@ -344,13 +344,13 @@ public class SurveyListViewAdapter extends BaseAdapter {
                     String selectedAnswer = "";
                     for(String id : answerItem.multiAnswerList)
                     {
-                        boolean success = false;
+                        boolean isFound = false;
 
                         for(SurveyAnswerItem surveyAnswerItem : item.answerList)
                         {
                             if(surveyAnswerItem.id.equals(id))
                             {
-                                success = true;
+                                isFound = true;
 
                                 if(StringHelper.isNullOrEmpty(selectedAnswer))
                                     selectedAnswer = "\u2022 " + surveyAnswerItem.answer;
@@ -365,7 +365,7 @@ public class SurveyListViewAdapter extends BaseAdapter {
 
                         // The first id with no matching option drops the whole stored selection
                         // and the answers collected for the button, and stops the scan.
-                        if(!success)
+                        if(!isFound)
                         {
                             answerItem.multiAnswerList = null;
                             selectedAnswer = "";
@@ -383,8 +383,8 @@ public class SurveyListViewAdapter extends BaseAdapter {
                 btnMultiAnswer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(txt != null)
-                            txt.clearFocus();
+                        if(focusedComment != null)
+                            focusedComment.clearFocus();
 
                         selectedButton = (Button)view;
 
@@ -404,8 +404,8 @@ public class SurveyListViewAdapter extends BaseAdapter {
      * 1.5 s.
      */
     public void unfocusView() {
-        if(txt != null)
-            txt.clearFocus();
+        if(focusedComment != null)
+            focusedComment.clearFocus();
     }
 
     /**
