@@ -136,7 +136,7 @@ public class TakeNoteActivity extends AppCompatActivity {
         // Order matters: prefs must exist before theming and the note lookup, and views before the
         // title is set. activityDetail is read in getActivityTitle, and bindUserNote then matches
         // on its id.
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, this, true);
         getReferences();
         getActivityTitle();
