@@ -374,8 +374,6 @@ public class TakeNoteActivity extends AppCompatActivity {
                         int actualCursor = etNote.getSelectionStart();
                         String previousText = etNote.getText().toString();
 
-                        List<String> hints = new ArrayList<>();
-                        hints.clear();
                         // split drops trailing empty strings, so a final newline yields no
                         // element. The check after the loop adds the next number for it.
                         List<String> textArea = Arrays.asList(previousText.split("\n"));
@@ -449,8 +447,6 @@ public class TakeNoteActivity extends AppCompatActivity {
                     if (originalCounter > endCounter) {
                         int actualCursor = etNote.getSelectionStart();
                         String previousText = etNote.getText().toString();
-                        List<String> hints = new ArrayList<>();
-                        hints.clear();
                         List<String> textArea = Arrays.asList(previousText.split("\n"));
 
                         //Numbering counts only the non-empty lines
