@@ -372,35 +372,35 @@ public class TakeNoteActivity extends AppCompatActivity {
 
                         isEdited = true;
                         int actualCursor = etNote.getSelectionStart();
-                        String previousText = etNote.getText().toString();
+                        String currentText = etNote.getText().toString();
 
                         // split drops trailing empty strings, so a final newline yields no
                         // element. The check after the loop adds the next number for it.
-                        List<String> textArea = Arrays.asList(previousText.split("\n"));
+                        List<String> lines = Arrays.asList(currentText.split("\n"));
 
                         int linesNumber = 0;
                         String updatedString = "";
-                        if (textArea != null && textArea.size() > 0) {
-                            for (int i = 1; i <= textArea.size(); i++) {
-                                String text = textArea.get(i - 1);
+                        if (lines != null && lines.size() > 0) {
+                            for (int i = 1; i <= lines.size(); i++) {
+                                String text = lines.get(i - 1);
                                 if (i != 1) {
                                     updatedString = updatedString + "\n";
                                 }
 
                                 if (text != null && !text.isEmpty()) {
-                                    int firstPeroidIndex = text.indexOf('.');
+                                    int firstPeriodIndex = text.indexOf('.');
 
                                     // Only digits before the period make a number prefix.
-                                    if (firstPeroidIndex > -1 && firstPeroidIndex < 4 && text.substring(0, firstPeroidIndex).matches("\\d+")) {
-                                        String underscore = "";
-                                        if (firstPeroidIndex + 1 < text.length() && text.charAt(firstPeroidIndex + 1) != ' ') {
-                                            underscore = text.substring(firstPeroidIndex + 1);
+                                    if (firstPeriodIndex > -1 && firstPeriodIndex < 4 && text.substring(0, firstPeriodIndex).matches("\\d+")) {
+                                        String lineText = "";
+                                        if (firstPeriodIndex + 1 < text.length() && text.charAt(firstPeriodIndex + 1) != ' ') {
+                                            lineText = text.substring(firstPeriodIndex + 1);
                                         } else {
-                                            underscore = text.substring(Math.min(firstPeroidIndex + 2, text.length()));
+                                            lineText = text.substring(Math.min(firstPeriodIndex + 2, text.length()));
                                         }
 
-                                        if (underscore != null && !underscore.isEmpty()) {
-                                            updatedString = updatedString + (i) + ". " + underscore;
+                                        if (lineText != null && !lineText.isEmpty()) {
+                                            updatedString = updatedString + (i) + ". " + lineText;
                                         } else {
                                             updatedString = updatedString + (i) + ". ";
                                         }
@@ -426,7 +426,7 @@ public class TakeNoteActivity extends AppCompatActivity {
                             if (!s.toString().startsWith("1.")) {
                                 updatedString = "1. " + "\n" + "2. ";
                             } else {
-                                updatedString = "" + previousText;
+                                updatedString = "" + currentText;
                             }
                         }
 
@@ -446,32 +446,32 @@ public class TakeNoteActivity extends AppCompatActivity {
                     // leaves the text alone.
                     if (originalCounter > endCounter) {
                         int actualCursor = etNote.getSelectionStart();
-                        String previousText = etNote.getText().toString();
-                        List<String> textArea = Arrays.asList(previousText.split("\n"));
+                        String currentText = etNote.getText().toString();
+                        List<String> lines = Arrays.asList(currentText.split("\n"));
 
                         //Numbering counts only the non-empty lines
                         int linesNumber = 1;
                         String updatedString = "";
-                        if (textArea != null && textArea.size() > 0) {
-                            for (int i = 1; i <= textArea.size(); i++) {
-                                String text = textArea.get(i - 1);
+                        if (lines != null && lines.size() > 0) {
+                            for (int i = 1; i <= lines.size(); i++) {
+                                String text = lines.get(i - 1);
 
                                 // Empty lines are dropped, e.g. "1. a\n\n3. b" becomes "1. a\n2.
                                 // b".
                                 if (text != null && !text.isEmpty()) {
-                                    int firstPeroidIndex = text.indexOf('.');
+                                    int firstPeriodIndex = text.indexOf('.');
 
-                                    if (firstPeroidIndex > -1 && firstPeroidIndex < 4) {
+                                    if (firstPeriodIndex > -1 && firstPeriodIndex < 4) {
                                         // Always skips the period plus one character, which is
                                         // taken to be a space.
-                                        String underscore = text.substring(Math.min(firstPeroidIndex + 2, text.length()));
+                                        String lineText = text.substring(Math.min(firstPeriodIndex + 2, text.length()));
 
                                         if (i != 1) {
                                             updatedString = updatedString + "\n";
                                         }
 
-                                        if (underscore != null && !underscore.isEmpty()) {
-                                            updatedString = updatedString + (linesNumber) + ". " + underscore;
+                                        if (lineText != null && !lineText.isEmpty()) {
+                                            updatedString = updatedString + (linesNumber) + ". " + lineText;
                                         } else {
                                             updatedString = updatedString + (linesNumber) + ". ";
                                         }
@@ -483,7 +483,7 @@ public class TakeNoteActivity extends AppCompatActivity {
 
                             }
                         } else {
-                            updatedString = "" + previousText;
+                            updatedString = "" + currentText;
 
                         }
 
@@ -503,14 +503,14 @@ public class TakeNoteActivity extends AppCompatActivity {
 
     /** This method show  alert box with customize messages */
     private void showAlert(String messages) {
-        final AlertDialog Dialog = new AlertDialog.Builder(TakeNoteActivity.this).create();
-        Dialog.setMessage(messages);
-        Dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.btnOkTitle), new DialogInterface.OnClickListener() {
+        final AlertDialog alertDialog = new AlertDialog.Builder(TakeNoteActivity.this).create();
+        alertDialog.setMessage(messages);
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.btnOkTitle), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // runOnUiThread runs the action at once when already on the UI thread.
                 TakeNoteActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Dialog.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
             }
@@ -519,7 +519,7 @@ public class TakeNoteActivity extends AppCompatActivity {
         TakeNoteActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Dialog.show();
+                alertDialog.show();
             }
         });
     }
