@@ -76,8 +76,8 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 888 must match the request code passed to PermissionHelper in onBtnScanClicked.
-            case 888: {
+            // PERMISSION_REQUEST_CAMERA must match the request code passed to PermissionHelper in onBtnScanClicked.
+            case PermissionHelper.PERMISSION_REQUEST_CAMERA: {
                 // grantResults is empty when the request is interrupted; that is handled as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -158,9 +158,9 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
             // first check for permission
             selectedView = v;
             // When this returns false, the scan starts later from onRequestPermissionsResult with
-            // code 888.
+            // code PERMISSION_REQUEST_CAMERA.
             if(PermissionHelper.checkPermission(this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera),
-                    888)){
+                    PermissionHelper.PERMISSION_REQUEST_CAMERA)){
                 // permission granted
                 QrScanner(v);
             }

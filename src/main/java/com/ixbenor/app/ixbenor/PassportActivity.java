@@ -506,14 +506,14 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
     /**
      * The clicked view is kept for the permission callback. When checkPermission returns true, the
      * scanner opens at once; otherwise the answer arrives in onRequestPermissionsResult. The
-     * request code 888 must match the case there.
+     * request code PERMISSION_REQUEST_CAMERA must match the case there.
      */
     public void onBtnScanClicked(View view) {
         boolean isCameraAvailable = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA);
         if (isCameraAvailable) {
             selectedView = view;
-            if (PermissionHelper.checkPermission(PassportActivity.this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera), 888)) {
+            if (PermissionHelper.checkPermission(PassportActivity.this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera), PermissionHelper.PERMISSION_REQUEST_CAMERA)) {
                 QrScanner(view);
             }
         } else {
@@ -525,7 +525,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case 888:
+            case PermissionHelper.PERMISSION_REQUEST_CAMERA:
                 // An empty result array, as on a cancelled request, counts as denied.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -32,7 +32,7 @@ public class StartupActivity extends AppCompatActivity implements ZXingScannerVi
 
   /**
    * Used only for the notification request. Its result is left to super, because camera permission
-   * uses 888.
+   * uses PermissionHelper.PERMISSION_REQUEST_CAMERA.
    */
   private static final int PERMISSION_REQUEST_CODE = 1;
   private LinearLayout llTypeCode, llScanQr;
@@ -75,9 +75,9 @@ public class StartupActivity extends AppCompatActivity implements ZXingScannerVi
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     switch (requestCode) {
-      // 888 must match the code passed to PermissionHelper.checkPermission for the camera.
+      // PERMISSION_REQUEST_CAMERA must match the code passed to PermissionHelper.checkPermission for the camera.
       // selectedView holds the view from the click that asked for it.
-      case 888:
+      case PermissionHelper.PERMISSION_REQUEST_CAMERA:
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           QrScanner(selectedView);
         } else {
@@ -134,7 +134,7 @@ public class StartupActivity extends AppCompatActivity implements ZXingScannerVi
     if (getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
       selectedView = view;
 
-      if(PermissionHelper.checkPermission(StartupActivity.this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera), 888)) {
+      if(PermissionHelper.checkPermission(StartupActivity.this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera), PermissionHelper.PERMISSION_REQUEST_CAMERA)) {
         QrScanner(view);
       }
     } else {
