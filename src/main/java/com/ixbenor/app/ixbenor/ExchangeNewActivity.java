@@ -132,7 +132,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
      * Initializing variables.
      * */
     private void initialize(){
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, this, false);
         getReferences();
         setThemeColor();
@@ -397,7 +397,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
      * */
     private void setThemeColor(){
         if(prefs == null)
-            prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+            prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         // setting the theme color
         int themeColor = ColorHelper.getThemeColor(prefs);
         // -1 means no colour is saved; a saved opaque white, which is also -1, falls back to
