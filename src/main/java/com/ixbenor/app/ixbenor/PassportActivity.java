@@ -86,7 +86,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
     /**
      * Photo of the last claimed stamp, passed to the survey screen.
      */
-    String imageTemp="";
+    String stampPhoto="";
     private String stampId;
     /**
      * Points of the last reward, used in the success message. It keeps its previous value when a
@@ -273,7 +273,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
         JSONObject rootObject = null;
         boolean success = false;
         String rewardJson = "";
-        Integer stampCompleteed = 0;
+        Integer stampStatus = 0;
 
         try {
             rootObject = new JSONObject(response);
@@ -294,7 +294,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
                     e.printStackTrace();
                 }
                 try {
-                    stampCompleteed = rootObject.getInt("stamp_status");
+                    stampStatus = rootObject.getInt("stamp_status");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -304,7 +304,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
                     rewardItem = new Gson().fromJson(rewardJson, type);
                     if (rewardItem != null) {
                         rewardPoints = rewardItem.stampReward;
-                        imageTemp=rewardItem.stampPhoto;
+                        stampPhoto=rewardItem.stampPhoto;
                     }
                     if (rewardItem != null && ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user != null) {
                         // The server's total replaces the locally shown points.
@@ -327,7 +327,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
 
                 // A stamp_status of 1 sets completeSponsorSurvey and saves at once. Any other
                 // value leaves the flag unchanged.
-                if (stampCompleteed==1){
+                if (stampStatus==1){
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).completeSponsorSurvey = true;
                     ConferencesHelper.saveConferences(prefs);
                 }
@@ -422,11 +422,11 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
                 PassportActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent imgIntent=new Intent(PassportActivity.this,SponsorSurveyActivity.class);
-                        imgIntent.putExtra("Ixbenor_SPONSOR_SURVEY",surveyString);
-                        imgIntent.putExtra("Ixbenor_PHOTO",imageTemp);
-                        imgIntent.putExtra("stampId",stampId);
-                        startActivity(imgIntent);
+                        Intent surveyIntent=new Intent(PassportActivity.this,SponsorSurveyActivity.class);
+                        surveyIntent.putExtra("Ixbenor_SPONSOR_SURVEY",surveyString);
+                        surveyIntent.putExtra("Ixbenor_PHOTO",stampPhoto);
+                        surveyIntent.putExtra("stampId",stampId);
+                        startActivity(surveyIntent);
                         alert.dismiss();
                     }
                 });
