@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -556,9 +555,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
             tvPoint.setTextColor(themeColor);
             tvPointsText.setTextColor(themeColor);
             vSquare.setBackgroundColor(themeColor);
-            Drawable drawable = btnScan.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) drawable;
-            gradientDrawable.setColor(themeColor);
+            ((GradientDrawable) btnScan.getBackground()).setColor(themeColor);
         }
     }
 }
