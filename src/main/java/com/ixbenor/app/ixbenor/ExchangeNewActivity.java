@@ -55,7 +55,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
     private boolean isScanning;
     private ZXingScannerView scanner;
     private TextView tvTitle, tvDescription;
-    private String userWhoRequested;
+    private String scannedEmail;
     /**
      * Kept so the permission callback can start the scanner with the same view.
      */
@@ -193,7 +193,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
     public void handleResult(Result result) {
         // The raw QR text is sent as the other user's email. The only check is that it is not
         // empty.
-        userWhoRequested = result.getText();
+        scannedEmail = result.getText();
         isScanning = false;
         scanner.stopCamera();
         // Restore the layout and re-find the views before postRequest, which uses flLoading and
@@ -202,12 +202,12 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
         getReferences();
         setThemeColor();
         // checking the scanned result.
-        if(StringHelper.isNullOrEmpty(userWhoRequested)){
+        if(StringHelper.isNullOrEmpty(scannedEmail)){
             showToast("Unable to get user info");
             return;
         }
         // api request.
-        postRequest(userWhoRequested);
+        postRequest(scannedEmail);
     }
 
     // API
@@ -280,16 +280,16 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
             // leaves the screen unchanged.
             if(success){
                 // successfully executed
-                String cardObj = "";
+                String cardJson = "";
                 try {
-                    cardObj = jsonObj.getString("cardItem");
+                    cardJson = jsonObj.getString("cardItem");
                 } catch (JSONException e){
                     e.printStackTrace();
                 }
-                if(!StringHelper.isNullOrEmpty(cardObj)){
+                if(!StringHelper.isNullOrEmpty(cardJson)){
                     Gson gson = new Gson();
                     Type cardType = new TypeToken<CardItem>(){}.getType();
-                    final CardItem cardItem = gson.fromJson(cardObj, cardType);
+                    final CardItem cardItem = gson.fromJson(cardJson, cardType);
                     if(cardItem != null){
                         // change UI to show waiting for request confirmation
                         runOnUiThread(new Runnable() {
