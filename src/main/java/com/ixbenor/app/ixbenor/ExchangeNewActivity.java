@@ -142,10 +142,10 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
      * Getting all view reference.
      * */
     private void getReferences(){
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDescription = (TextView) findViewById(R.id.tvDescription);
-        btnScan = (Button) findViewById(R.id.btnScan);
-        flLoading = (FrameLayout) findViewById(R.id.flLoading);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDescription = findViewById(R.id.tvDescription);
+        btnScan = findViewById(R.id.btnScan);
+        flLoading = findViewById(R.id.flLoading);
     }
 
     /**
