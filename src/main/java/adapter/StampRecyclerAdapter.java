@@ -121,12 +121,12 @@ public class StampRecyclerAdapter extends RecyclerView.Adapter<StampRecyclerAdap
 
             view = v;
 
-            imgStamp = (ImageView)v.findViewById(R.id.imgStamp);
-            tvName = (TextView)v.findViewById(R.id.tvName);
-            tvPoint = (TextView)v.findViewById(R.id.tvPoints);
-            tvPointsText = (TextView)v.findViewById(R.id.tvPointsText);
-            flQuantity = (FrameLayout)v.findViewById(R.id.flQuantity);
-            tvQuantity = (TextView)v.findViewById(R.id.tvQuantity);
+            imgStamp = v.findViewById(R.id.imgStamp);
+            tvName = v.findViewById(R.id.tvName);
+            tvPoint = v.findViewById(R.id.tvPoints);
+            tvPointsText = v.findViewById(R.id.tvPointsText);
+            flQuantity = v.findViewById(R.id.flQuantity);
+            tvQuantity = v.findViewById(R.id.tvQuantity);
 
         }
     }
