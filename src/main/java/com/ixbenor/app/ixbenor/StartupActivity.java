@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle;
 import com.google.zxing.Result;
 
 import helper.PermissionHelper;
+import helper.SharedResources;
 import helper.StringHelper;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -181,7 +182,7 @@ public class StartupActivity extends AppCompatActivity implements ZXingScannerVi
   //region Private Methods
   private void checkCodeCall(String code) {
     Intent intent = new Intent(StartupActivity.this, LoadingConferenceActivity.class);
-    intent.putExtra("IxbeNor_CONFERENCE_TAG", code);
+    intent.putExtra(SharedResources.IxbeNor_CONFERENCE_TAG, code);
     startActivity(intent);
   }
 
