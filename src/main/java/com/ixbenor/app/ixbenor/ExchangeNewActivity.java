@@ -55,7 +55,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
     private boolean isScanning;
     private ZXingScannerView scanner;
     private TextView tvTitle, tvDescription;
-    private String userWhoRequested;
+    private String scannedEmail;
     /**
      * Kept so the permission callback can start the scanner with the same view.
      */
@@ -76,8 +76,8 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 888 must match the request code passed to PermissionHelper in onBtnScanClicked.
-            case 888: {
+            // PERMISSION_REQUEST_CAMERA must match the request code passed to PermissionHelper in onBtnScanClicked.
+            case PermissionHelper.PERMISSION_REQUEST_CAMERA: {
                 // grantResults is empty when the request is interrupted; that is handled as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -132,7 +132,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
      * Initializing variables.
      * */
     private void initialize(){
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, this, false);
         getReferences();
         setThemeColor();
@@ -142,10 +142,10 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
      * Getting all view reference.
      * */
     private void getReferences(){
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDescription = (TextView) findViewById(R.id.tvDescription);
-        btnScan = (Button) findViewById(R.id.btnScan);
-        flLoading = (FrameLayout) findViewById(R.id.flLoading);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDescription = findViewById(R.id.tvDescription);
+        btnScan = findViewById(R.id.btnScan);
+        flLoading = findViewById(R.id.flLoading);
     }
 
     /**
@@ -158,9 +158,9 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
             // first check for permission
             selectedView = v;
             // When this returns false, the scan starts later from onRequestPermissionsResult with
-            // code 888.
+            // code PERMISSION_REQUEST_CAMERA.
             if(PermissionHelper.checkPermission(this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera),
-                    888)){
+                    PermissionHelper.PERMISSION_REQUEST_CAMERA)){
                 // permission granted
                 QrScanner(v);
             }
@@ -193,7 +193,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
     public void handleResult(Result result) {
         // The raw QR text is sent as the other user's email. The only check is that it is not
         // empty.
-        userWhoRequested = result.getText();
+        scannedEmail = result.getText();
         isScanning = false;
         scanner.stopCamera();
         // Restore the layout and re-find the views before postRequest, which uses flLoading and
@@ -202,12 +202,12 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
         getReferences();
         setThemeColor();
         // checking the scanned result.
-        if(StringHelper.isNullOrEmpty(userWhoRequested)){
+        if(StringHelper.isNullOrEmpty(scannedEmail)){
             showToast("Unable to get user info");
             return;
         }
         // api request.
-        postRequest(userWhoRequested);
+        postRequest(scannedEmail);
     }
 
     // API
@@ -280,16 +280,16 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
             // leaves the screen unchanged.
             if(success){
                 // successfully executed
-                String cardObj = "";
+                String cardJson = "";
                 try {
-                    cardObj = jsonObj.getString("cardItem");
+                    cardJson = jsonObj.getString("cardItem");
                 } catch (JSONException e){
                     e.printStackTrace();
                 }
-                if(!StringHelper.isNullOrEmpty(cardObj)){
+                if(!StringHelper.isNullOrEmpty(cardJson)){
                     Gson gson = new Gson();
                     Type cardType = new TypeToken<CardItem>(){}.getType();
-                    final CardItem cardItem = gson.fromJson(cardObj, cardType);
+                    final CardItem cardItem = gson.fromJson(cardJson, cardType);
                     if(cardItem != null){
                         // change UI to show waiting for request confirmation
                         runOnUiThread(new Runnable() {
@@ -397,7 +397,7 @@ public class ExchangeNewActivity extends AppCompatActivity implements ZXingScann
      * */
     private void setThemeColor(){
         if(prefs == null)
-            prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+            prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         // setting the theme color
         int themeColor = ColorHelper.getThemeColor(prefs);
         // -1 means no colour is saved; a saved opaque white, which is also -1, falls back to

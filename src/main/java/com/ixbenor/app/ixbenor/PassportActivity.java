@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -86,7 +85,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
     /**
      * Photo of the last claimed stamp, passed to the survey screen.
      */
-    String imageTemp="";
+    String stampPhoto="";
     private String stampId;
     /**
      * Points of the last reward, used in the success message. It keeps its previous value when a
@@ -273,7 +272,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
         JSONObject rootObject = null;
         boolean success = false;
         String rewardJson = "";
-        Integer stampCompleteed = 0;
+        Integer stampStatus = 0;
 
         try {
             rootObject = new JSONObject(response);
@@ -294,7 +293,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
                     e.printStackTrace();
                 }
                 try {
-                    stampCompleteed = rootObject.getInt("stamp_status");
+                    stampStatus = rootObject.getInt("stamp_status");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -304,7 +303,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
                     rewardItem = new Gson().fromJson(rewardJson, type);
                     if (rewardItem != null) {
                         rewardPoints = rewardItem.stampReward;
-                        imageTemp=rewardItem.stampPhoto;
+                        stampPhoto=rewardItem.stampPhoto;
                     }
                     if (rewardItem != null && ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user != null) {
                         // The server's total replaces the locally shown points.
@@ -327,7 +326,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
 
                 // A stamp_status of 1 sets completeSponsorSurvey and saves at once. Any other
                 // value leaves the flag unchanged.
-                if (stampCompleteed==1){
+                if (stampStatus==1){
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).completeSponsorSurvey = true;
                     ConferencesHelper.saveConferences(prefs);
                 }
@@ -422,11 +421,11 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
                 PassportActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent imgIntent=new Intent(PassportActivity.this,SponsorSurveyActivity.class);
-                        imgIntent.putExtra("Ixbenor_SPONSOR_SURVEY",surveyString);
-                        imgIntent.putExtra("Ixbenor_PHOTO",imageTemp);
-                        imgIntent.putExtra("stampId",stampId);
-                        startActivity(imgIntent);
+                        Intent surveyIntent=new Intent(PassportActivity.this,SponsorSurveyActivity.class);
+                        surveyIntent.putExtra("Ixbenor_SPONSOR_SURVEY",surveyString);
+                        surveyIntent.putExtra("Ixbenor_PHOTO",stampPhoto);
+                        surveyIntent.putExtra("stampId",stampId);
+                        startActivity(surveyIntent);
                         alert.dismiss();
                     }
                 });
@@ -506,14 +505,14 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
     /**
      * The clicked view is kept for the permission callback. When checkPermission returns true, the
      * scanner opens at once; otherwise the answer arrives in onRequestPermissionsResult. The
-     * request code 888 must match the case there.
+     * request code PERMISSION_REQUEST_CAMERA must match the case there.
      */
     public void onBtnScanClicked(View view) {
         boolean isCameraAvailable = getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA);
         if (isCameraAvailable) {
             selectedView = view;
-            if (PermissionHelper.checkPermission(PassportActivity.this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera), 888)) {
+            if (PermissionHelper.checkPermission(PassportActivity.this, Manifest.permission.CAMERA, getResources().getString(R.string.permissionCamera), PermissionHelper.PERMISSION_REQUEST_CAMERA)) {
                 QrScanner(view);
             }
         } else {
@@ -525,7 +524,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case 888:
+            case PermissionHelper.PERMISSION_REQUEST_CAMERA:
                 // An empty result array, as on a cancelled request, counts as denied.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -556,9 +555,7 @@ public class PassportActivity extends AppCompatActivity implements ZXingScannerV
             tvPoint.setTextColor(themeColor);
             tvPointsText.setTextColor(themeColor);
             vSquare.setBackgroundColor(themeColor);
-            Drawable drawable = btnScan.getBackground();
-            GradientDrawable gradientDrawable = (GradientDrawable) drawable;
-            gradientDrawable.setColor(themeColor);
+            ((GradientDrawable) btnScan.getBackground()).setColor(themeColor);
         }
     }
 }
