@@ -167,12 +167,12 @@ public class QnARecyclerAdapter extends RecyclerView.Adapter<QnARecyclerAdapter.
                 && !StringHelper.isNullOrEmpty(qnaItem.questionId)
                 && ConnectionHelper.isConnected(context.getApplicationContext())) {
 
-            VoteQuestionItem item = new VoteQuestionItem();
-            item.questionId = qnaItem.questionId;
-            item.upVote = upVote;
+            VoteQuestionItem voteItem = new VoteQuestionItem();
+            voteItem.questionId = qnaItem.questionId;
+            voteItem.upVote = upVote;
             Type type = new TypeToken<VoteQuestionItem>() {
             }.getType();
-            String jsonString = new Gson().toJson(item, type);
+            String jsonString = new Gson().toJson(voteItem, type);
 
             ClientPostAsync async = new ClientPostAsync(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.api +
                     "LiveSessions.svc/VoteQuestion/?s=" + session,

@@ -205,10 +205,10 @@ public class DetailsQnaActivity extends AppCompatActivity {
                 }
 
                 if (!StringHelper.isNullOrEmpty(data)) {
-                    Type sessionListType = new TypeToken<ArrayList<QnAItem>>() {
+                    Type questionListType = new TypeToken<ArrayList<QnAItem>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    qnaList = gson.fromJson(data, sessionListType);
+                    qnaList = gson.fromJson(data, questionListType);
                 } else {
                     // An empty "questions" value clears the list in place rather than nulling it.
                     // Later size checks then see zero, and the empty view is shown.
@@ -305,7 +305,7 @@ public class DetailsQnaActivity extends AppCompatActivity {
         startActivityForResult(intent, 32);
     }
 
-    private void showHideProgress(final boolean flag) {
+    private void showHideProgress(final boolean isShow) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -317,15 +317,15 @@ public class DetailsQnaActivity extends AppCompatActivity {
                     llNoQuestions.setVisibility(View.VISIBLE);
                     rvQna.setVisibility(View.GONE);
                 }
-                flLoading.setVisibility(flag ? View.VISIBLE : View.GONE);
+                flLoading.setVisibility(isShow ? View.VISIBLE : View.GONE);
             }
         });
     }
 
-    private void showToast(final String toast) {
+    private void showToast(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

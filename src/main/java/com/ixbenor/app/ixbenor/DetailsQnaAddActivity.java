@@ -150,9 +150,9 @@ public class DetailsQnaAddActivity extends AppCompatActivity {
         dialog.show();
         Button dialogCancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         dialogCancel.setTextColor(getResources().getColor(R.color.black_transparent));
-        Button dilalogOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button dialogOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         // Uses the saved theme color, or the primary color when none is saved (-1).
-        dilalogOk.setTextColor(ColorHelper.getThemeColor(prefs) != -1 ? ColorHelper.getThemeColor(prefs) : getResources().getColor(R.color.primary));
+        dialogOk.setTextColor(ColorHelper.getThemeColor(prefs) != -1 ? ColorHelper.getThemeColor(prefs) : getResources().getColor(R.color.primary));
     }
 
     private void postRequest(String question) {
@@ -174,11 +174,11 @@ public class DetailsQnaAddActivity extends AppCompatActivity {
                     ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.api + "LiveSessions.svc/PostQuestion/?s=" + ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user.session,
                     new ClientPostAsync.OnPostCompleteListener() {
                         @Override
-                        public void onPostCompleted(String json) {
+                        public void onPostCompleted(String result) {
                             // An empty reply counts as a failure. The error is shown and the
                             // button is enabled again so the user can retry.
-                            if (!StringHelper.isNullOrEmpty(json))
-                                deserializePostRequest(json);
+                            if (!StringHelper.isNullOrEmpty(result))
+                                deserializePostRequest(result);
                             else {
                                 String message = getResources().getString(R.string.serverConnectUnable);
                                 showToast(message);
@@ -265,8 +265,8 @@ public class DetailsQnaAddActivity extends AppCompatActivity {
         dialog.show();
         Button dialogCancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         dialogCancel.setTextColor(getResources().getColor(R.color.black_transparent));
-        Button dilalogOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        dilalogOk.setTextColor(ColorHelper.getThemeColor(prefs) != -1 ? ColorHelper.getThemeColor(prefs) : getResources().getColor(R.color.primary));
+        Button dialogOk = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        dialogOk.setTextColor(ColorHelper.getThemeColor(prefs) != -1 ? ColorHelper.getThemeColor(prefs) : getResources().getColor(R.color.primary));
     }
 
     private void stopActivity(boolean updateQnaActivity) {
@@ -280,22 +280,22 @@ public class DetailsQnaAddActivity extends AppCompatActivity {
         finish();
     }
 
-    private void showHideProgress(final boolean flag) {
+    private void showHideProgress(final boolean isShow) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // INVISIBLE rather than GONE keeps the layout from shifting while the post runs.
-                flLoading.setVisibility(flag ? View.VISIBLE : View.INVISIBLE);
-                btnAsk.setEnabled(flag ? false : true);
+                flLoading.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
+                btnAsk.setEnabled(isShow ? false : true);
             }
         });
     }
 
 
-    private void showToast(final String toast) {
+    private void showToast(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }

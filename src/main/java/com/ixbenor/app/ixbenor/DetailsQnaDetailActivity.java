@@ -44,7 +44,7 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
     private Button btnUpVote;
     private FrameLayout flLoading;
     private Bundle extras;
-    private QnAItem mQnaQnAItem;
+    private QnAItem qnaItem;
     /**
      * Set only after the server confirms a vote. stopActivity reads it to decide the result code.
      */
@@ -117,8 +117,8 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
         // With no extras at all the screen stays open with the layout's default text. Only a
         // missing question item closes it.
         if(extras != null){
-            mQnaQnAItem = extras.getParcelable("IxbeNor_QUESTION_ITEM");
-            if(mQnaQnAItem == null){
+            qnaItem = extras.getParcelable("IxbeNor_QUESTION_ITEM");
+            if(qnaItem == null){
                 showToast("Unable to show the question.");
                 stopActivity();
                 // finish() does not end this method, so return stops execution here.
@@ -134,20 +134,20 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
     private void bindData(){
         // Empty fields keep the layout's text. Votes are prefixed with "" so setText gets a
         // String, not an int that would be read as a resource id.
-        if(mQnaQnAItem != null){
+        if(qnaItem != null){
             // votes
-            tvVote.setText("" + mQnaQnAItem.votes);
+            tvVote.setText("" + qnaItem.votes);
             // user name
-            if(!StringHelper.isNullOrEmpty(mQnaQnAItem.userName)){
-                tvUserName.setText(mQnaQnAItem.userName);
+            if(!StringHelper.isNullOrEmpty(qnaItem.userName)){
+                tvUserName.setText(qnaItem.userName);
             }
             // timestamp
-            if(!StringHelper.isNullOrEmpty(mQnaQnAItem.timestamp)){
-                tvTimestamp.setText(mQnaQnAItem.timestamp);
+            if(!StringHelper.isNullOrEmpty(qnaItem.timestamp)){
+                tvTimestamp.setText(qnaItem.timestamp);
             }
             // question
-            if(!StringHelper.isNullOrEmpty(mQnaQnAItem.question)){
-                tvQuestion.setText(mQnaQnAItem.question);
+            if(!StringHelper.isNullOrEmpty(qnaItem.question)){
+                tvQuestion.setText(qnaItem.question);
             }
         }
     }
@@ -166,10 +166,10 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
             showToast("Please Login to Upvote.");
         } else {
             // A question without an id, or one already upvoted, is ignored with no message.
-            if(mQnaQnAItem != null && !StringHelper.isNullOrEmpty(mQnaQnAItem.questionId) &&
+            if(qnaItem != null && !StringHelper.isNullOrEmpty(qnaItem.questionId) &&
                     isValidate()){
                 // initiate upvoting.
-                upVoteCall(mQnaQnAItem, true);
+                upVoteCall(qnaItem, true);
             }
         }
     }
@@ -185,7 +185,7 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
             // looping to check if the question is already been upvoted. If so, then return false.
             for (String id : upvotes){
                 // The comparison ignores case, so a stored "AB12" blocks voting on "ab12".
-                if(id.toLowerCase().equals(mQnaQnAItem.questionId.toLowerCase()))
+                if(id.toLowerCase().equals(qnaItem.questionId.toLowerCase()))
                     return false;
             }
         }
@@ -252,13 +252,13 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
             if(success){
                 // success. Update Votes in Local.
                 // update votes
-                mQnaQnAItem.votes++;
+                qnaItem.votes++;
                 // update UI
-                tvVote.setText("" + mQnaQnAItem.votes);
+                tvVote.setText("" + qnaItem.votes);
                 // telling the previous activity that user done update. So that we can refresh the list
                 userDoneUpdate = true;
                 // Update the votes for this question to user voted list
-                ConferencesHelper.addUpvoteQuestion(prefs, SharedResources.currentConferenceIndex, mQnaQnAItem.questionId);
+                ConferencesHelper.addUpvoteQuestion(prefs, SharedResources.currentConferenceIndex, qnaItem.questionId);
             }
         }
     }
