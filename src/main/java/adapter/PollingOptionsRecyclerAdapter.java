@@ -33,7 +33,7 @@ public class PollingOptionsRecyclerAdapter extends RecyclerView.Adapter<PollingO
      * True until the first tap, so saved answers are merged into the items only on the early
      * binds. After the user changes anything, binds show just the in-memory selection.
      */
-    private boolean checkGlobal = true;
+    private boolean applySavedAnswers = true;
 
     public PollingOptionsRecyclerAdapter(SharedPreferences prefs, Context context, PollingItem pollingItem) {
         this.context = context;
@@ -54,7 +54,7 @@ public class PollingOptionsRecyclerAdapter extends RecyclerView.Adapter<PollingO
         holder.tvOption.setText(item.answer);
 
         //region Saved answers check
-        if (checkGlobal && ConferencesHelper.getPollingAnswers(prefs, SharedResources.currentConferenceIndex) != null) {
+        if (applySavedAnswers && ConferencesHelper.getPollingAnswers(prefs, SharedResources.currentConferenceIndex) != null) {
             // Labelled so a match, or reaching the first saved entry for this question, ends the
             // scan over all saved entries and not only the inner id loop.
             outer:
@@ -145,7 +145,7 @@ public class PollingOptionsRecyclerAdapter extends RecyclerView.Adapter<PollingO
         }
 
         // Stops saved answers from checking options again on the refresh below.
-        checkGlobal = false;
+        applySavedAnswers = false;
 
         // Refreshes every row, because a single-answer change also unchecks other rows.
         notifyDataSetChanged();

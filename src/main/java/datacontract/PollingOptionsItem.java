@@ -35,8 +35,8 @@ public class PollingOptionsItem implements Parcelable{
 	/**
 	 * The checked state lives only in this object and is read back through getIsChecked.
 	 */
-	public void setIsChecked(boolean b) {
-		this.isChecked = b;
+	public void setIsChecked(boolean isChecked) {
+		this.isChecked = isChecked;
 	}
 	
 	@Override

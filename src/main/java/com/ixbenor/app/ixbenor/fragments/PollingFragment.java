@@ -61,7 +61,7 @@ public class PollingFragment extends Fragment {
         // Required empty public constructor
     }
 
-    public static PollingFragment newInstance(PollingItem pollingItem, int status) {
+    public static PollingFragment newInstance(PollingItem pollingItem, int position) {
         PollingFragment fragment = new PollingFragment();
         Bundle args = new Bundle();
         args.putParcelable(POLLING_PARAM_1, pollingItem);
@@ -185,7 +185,7 @@ public class PollingFragment extends Fragment {
                         !StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).user.session)) {
                     Type type = new TypeToken<PostPollingItem>() {
                     }.getType();
-                    String jsonWayProductAsString = new Gson().toJson(pollingAnswers, type);
+                    String pollingAnswersJson = new Gson().toJson(pollingAnswers, type);
 
                     // The session token goes in the URL query, and the JSON body is the task's
                     // single argument. THREAD_POOL_EXECUTOR lets this post run alongside other
@@ -199,7 +199,7 @@ public class PollingFragment extends Fragment {
                             else
                                 showToast("Unable to connect to the server at this moment.");
                         }
-                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, jsonWayProductAsString);
+                    }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pollingAnswersJson);
                 }
             }
         }
