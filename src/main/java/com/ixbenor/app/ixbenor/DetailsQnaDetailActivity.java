@@ -1,6 +1,5 @@
 package com.ixbenor.app.ixbenor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -271,7 +270,7 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
         // RESULT_CANCELED. The returned intent carries no data.
         if(userDoneUpdate){
             Intent returnIntent = new Intent();
-            ((Activity)DetailsQnaDetailActivity.this).setResult(Activity.RESULT_OK, returnIntent);
+            setResult(RESULT_OK, returnIntent);
         }
         finish();
     }
