@@ -85,9 +85,9 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
      * initializing variables.
      * */
     private void initialize(){
-        // Mode 0 is private. The conference, session and upvote list all come from this same file,
+        // The conference, session and upvote list all come from this same file,
         // which the other screens also use.
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, this, true);
         // Order matters: the views must be found before setThemeColor colours btnUpVote and before
         // getExtras binds the text views.
@@ -307,7 +307,7 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
      * */
     private void setThemeColor(){
         if(prefs == null)
-            prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+            prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         // setting the theme color
         int themeColor = ColorHelper.getThemeColor(prefs);
         // -1 means no colour is saved. As an ARGB int, -1 is also opaque white, so a saved white
