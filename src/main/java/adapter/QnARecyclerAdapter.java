@@ -82,9 +82,9 @@ public class QnARecyclerAdapter extends RecyclerView.Adapter<QnARecyclerAdapter.
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetailsQnaDetailActivity.class);
                     // The context must be an Activity or this cast throws. The result returns to
-                    // that activity's onActivityResult with request code 32.
+                    // that activity's onActivityResult with request code IXBENOR_UPDATE_QNA.
                     intent.putExtra("IxbeNor_QUESTION_ITEM", item);
-                    ((Activity) context).startActivityForResult(intent, 32);
+                    ((Activity) context).startActivityForResult(intent, SharedResources.IXBENOR_UPDATE_QNA);
                 }
             });
 

@@ -62,9 +62,9 @@ public class DetailsQnaActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 32 matches the request code sent in onBtnAddQuestionClicked. The add screen returns
+        // IXBENOR_UPDATE_QNA matches the request code sent in onBtnAddQuestionClicked. The add screen returns
         // RESULT_OK only after a successful post, so only then is the list fetched again.
-        if (requestCode == 32) {
+        if (requestCode == SharedResources.IXBENOR_UPDATE_QNA) {
             if (resultCode == RESULT_OK) {
                 getQuestions();
             }
@@ -302,7 +302,7 @@ public class DetailsQnaActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(this, DetailsQnaAddActivity.class);
         intent.putExtra("IxbeNor_ACTIVITY_ID", activityId);
-        startActivityForResult(intent, 32);
+        startActivityForResult(intent, SharedResources.IXBENOR_UPDATE_QNA);
     }
 
     private void showHideProgress(final boolean isShow) {
