@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -142,7 +143,7 @@ public class DetailsQnaActivity extends AppCompatActivity {
                 while (!Thread.currentThread().isInterrupted() && !activityStopped) {
                     try {
                         getQuestions();
-                        Thread.sleep(60000);
+                        Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
