@@ -128,7 +128,6 @@ public class PollingActivity extends AppCompatActivity implements TabLayout.OnTa
     private void getExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            activityId = "";
             activityId = bundle.getString("IxbeNor_ACTIVITY_ID", "");
             if (!StringHelper.isNullOrEmpty(activityId)) {
                 getPolling();
