@@ -110,10 +110,10 @@ public class DetailsQnaActivity extends AppCompatActivity {
     }
 
     private void getReferences() {
-        rvQna = (RecyclerView) findViewById(R.id.rvQna);
-        btnAddQuestion = (ImageButton) findViewById(R.id.btnAddQuestion);
-        llNoQuestions = (LinearLayout) findViewById(R.id.llNoQuestions);
-        flLoading = (FrameLayout) findViewById(R.id.flLoading);
+        rvQna = findViewById(R.id.rvQna);
+        btnAddQuestion = findViewById(R.id.btnAddQuestion);
+        llNoQuestions = findViewById(R.id.llNoQuestions);
+        flLoading = findViewById(R.id.flLoading);
     }
 
     private void getExtras() {

@@ -79,11 +79,11 @@ public class DetailsQnaAddActivity extends AppCompatActivity {
     }
 
     private void getReferences() {
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvAskAs = (TextView) findViewById(R.id.tvAskAs);
-        etQuestion = (EditText) findViewById(R.id.etQuestion);
-        btnAsk = (Button) findViewById(R.id.btnAsk);
-        flLoading = (FrameLayout) findViewById(R.id.flLoading);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvAskAs = findViewById(R.id.tvAskAs);
+        etQuestion = findViewById(R.id.etQuestion);
+        btnAsk = findViewById(R.id.btnAsk);
+        flLoading = findViewById(R.id.flLoading);
     }
 
     private void bindData() {

@@ -100,12 +100,12 @@ public class DetailsQnaDetailActivity extends AppCompatActivity {
      * getting view references.
      * */
     private void getReferences(){
-        tvVote = (TextView) findViewById(R.id.tvVote);
-        tvUserName = (TextView) findViewById(R.id.tvUserName);
-        tvTimestamp = (TextView) findViewById(R.id.tvTimestamp);
-        tvQuestion = (TextView) findViewById(R.id.tvQuestion);
-        btnUpVote = (Button) findViewById(R.id.btnUpVote);
-        flLoading = (FrameLayout) findViewById(R.id.flLoading);
+        tvVote = findViewById(R.id.tvVote);
+        tvUserName = findViewById(R.id.tvUserName);
+        tvTimestamp = findViewById(R.id.tvTimestamp);
+        tvQuestion = findViewById(R.id.tvQuestion);
+        btnUpVote = findViewById(R.id.btnUpVote);
+        flLoading = findViewById(R.id.flLoading);
     }
 
     /**
