@@ -82,9 +82,9 @@ public class QnARecyclerAdapter extends RecyclerView.Adapter<QnARecyclerAdapter.
                 public void onClick(View v) {
                     Intent intent = new Intent(context, DetailsQnaDetailActivity.class);
                     // The context must be an Activity or this cast throws. The result returns to
-                    // that activity's onActivityResult with request code 32.
+                    // that activity's onActivityResult with request code IXBENOR_UPDATE_QNA.
                     intent.putExtra("IxbeNor_QUESTION_ITEM", item);
-                    ((Activity) context).startActivityForResult(intent, 32);
+                    ((Activity) context).startActivityForResult(intent, SharedResources.IXBENOR_UPDATE_QNA);
                 }
             });
 
@@ -167,12 +167,12 @@ public class QnARecyclerAdapter extends RecyclerView.Adapter<QnARecyclerAdapter.
                 && !StringHelper.isNullOrEmpty(qnaItem.questionId)
                 && ConnectionHelper.isConnected(context.getApplicationContext())) {
 
-            VoteQuestionItem item = new VoteQuestionItem();
-            item.questionId = qnaItem.questionId;
-            item.upVote = upVote;
+            VoteQuestionItem voteItem = new VoteQuestionItem();
+            voteItem.questionId = qnaItem.questionId;
+            voteItem.upVote = upVote;
             Type type = new TypeToken<VoteQuestionItem>() {
             }.getType();
-            String jsonString = new Gson().toJson(item, type);
+            String jsonString = new Gson().toJson(voteItem, type);
 
             ClientPostAsync async = new ClientPostAsync(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.api +
                     "LiveSessions.svc/VoteQuestion/?s=" + session,

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -62,9 +63,9 @@ public class DetailsQnaActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 32 matches the request code sent in onBtnAddQuestionClicked. The add screen returns
+        // IXBENOR_UPDATE_QNA matches the request code sent in onBtnAddQuestionClicked. The add screen returns
         // RESULT_OK only after a successful post, so only then is the list fetched again.
-        if (requestCode == 32) {
+        if (requestCode == SharedResources.IXBENOR_UPDATE_QNA) {
             if (resultCode == RESULT_OK) {
                 getQuestions();
             }
@@ -109,10 +110,10 @@ public class DetailsQnaActivity extends AppCompatActivity {
     }
 
     private void getReferences() {
-        rvQna = (RecyclerView) findViewById(R.id.rvQna);
-        btnAddQuestion = (ImageButton) findViewById(R.id.btnAddQuestion);
-        llNoQuestions = (LinearLayout) findViewById(R.id.llNoQuestions);
-        flLoading = (FrameLayout) findViewById(R.id.flLoading);
+        rvQna = findViewById(R.id.rvQna);
+        btnAddQuestion = findViewById(R.id.btnAddQuestion);
+        llNoQuestions = findViewById(R.id.llNoQuestions);
+        flLoading = findViewById(R.id.flLoading);
     }
 
     private void getExtras() {
@@ -142,7 +143,7 @@ public class DetailsQnaActivity extends AppCompatActivity {
                 while (!Thread.currentThread().isInterrupted() && !activityStopped) {
                     try {
                         getQuestions();
-                        Thread.sleep(60000);
+                        Thread.sleep(DateUtils.MINUTE_IN_MILLIS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -205,10 +206,10 @@ public class DetailsQnaActivity extends AppCompatActivity {
                 }
 
                 if (!StringHelper.isNullOrEmpty(data)) {
-                    Type sessionListType = new TypeToken<ArrayList<QnAItem>>() {
+                    Type questionListType = new TypeToken<ArrayList<QnAItem>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    qnaList = gson.fromJson(data, sessionListType);
+                    qnaList = gson.fromJson(data, questionListType);
                 } else {
                     // An empty "questions" value clears the list in place rather than nulling it.
                     // Later size checks then see zero, and the empty view is shown.
@@ -302,10 +303,10 @@ public class DetailsQnaActivity extends AppCompatActivity {
         }
         Intent intent = new Intent(this, DetailsQnaAddActivity.class);
         intent.putExtra("IxbeNor_ACTIVITY_ID", activityId);
-        startActivityForResult(intent, 32);
+        startActivityForResult(intent, SharedResources.IXBENOR_UPDATE_QNA);
     }
 
-    private void showHideProgress(final boolean flag) {
+    private void showHideProgress(final boolean isShow) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -317,15 +318,15 @@ public class DetailsQnaActivity extends AppCompatActivity {
                     llNoQuestions.setVisibility(View.VISIBLE);
                     rvQna.setVisibility(View.GONE);
                 }
-                flLoading.setVisibility(flag ? View.VISIBLE : View.GONE);
+                flLoading.setVisibility(isShow ? View.VISIBLE : View.GONE);
             }
         });
     }
 
-    private void showToast(final String toast) {
+    private void showToast(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
     }
