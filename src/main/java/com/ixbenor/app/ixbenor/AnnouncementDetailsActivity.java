@@ -91,7 +91,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
             // CLEAR_TASK ends this task, including this activity, so the back stack built for the
             // previous conference is dropped.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.putExtra("IxbeNor_REDIRECT_TO_CONFERENCE", true);
+            intent.putExtra(SharedResources.IxbeNor_REDIRECT_TO_CONFERENCE, true);
             startActivity(intent);
         } else {
             finish();
@@ -131,11 +131,11 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
 
     private void FromNotificationOrRecyclerView() {
         if (extras != null) {
-            notificationId = extras.getString("NOTIFICATION_ID");
+            notificationId = extras.getString(SharedResources.NOTIFICATION_ID);
             // A non-empty NOTIFICATION_ID means the notification path. The text then comes from
             // the API, not from the extras.
             if (notificationId != null && !notificationId.isEmpty()) {
-                String conferenceId = extras.getString("IXBENOR_CONFERENCE_ID");
+                String conferenceId = extras.getString(SharedResources.IXBENOR_CONFERENCE_ID);
                 // The conference must be switched before downloadAnnouncement, because the request
                 // URL is built from the current conference's api.
                 if (!StringHelper.isNullOrEmpty(conferenceId))
@@ -144,8 +144,8 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
                 downloadAnnouncement();
                 showHideProgress(false);
             } else {
-                announcementItem.description = extras.getString("NOTIFICATION_DESCRIPTION");
-                announcementItem.timestamp = extras.getString("NOTIFICATION_TIMESTAMP");
+                announcementItem.description = extras.getString(SharedResources.NOTIFICATION_DESCRIPTION);
+                announcementItem.timestamp = extras.getString(SharedResources.NOTIFICATION_TIMESTAMP);
             }
         }
     }
