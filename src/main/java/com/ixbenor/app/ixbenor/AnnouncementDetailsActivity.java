@@ -105,12 +105,12 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
      */
     private void initialize() {
         // Order matters. getReferences loads prefs and views that setThemeColor uses, and the
-        // extras must be read before the first BindDate. On the download path, BindDate first
+        // extras must be read before the first bindData. On the download path, bindData first
         // shows the empty item and binds again once the download completes.
         getReferences();
         setThemeColor();
         FromNotificationOrRecyclerView();
-        BindDate();
+        bindData();
     }
 
     /**
@@ -119,7 +119,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
     private void getReferences() {
         prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, AnnouncementDetailsActivity.this, false);
-        // An empty item keeps BindDate from hitting null before any data arrives. Null fields show
+        // An empty item keeps bindData from hitting null before any data arrives. Null fields show
         // as empty text.
         announcementItem = new AnnouncementItem();
         extras = getIntent().getExtras();
@@ -235,11 +235,11 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
                     }.getType();
                     announcementItem = new Gson().fromJson(announcementDetailsJSON, type);
                     if (announcementItem != null) {
-                        // BindDate touches views, so it is posted to the UI thread.
+                        // bindData touches views, so it is posted to the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BindDate();
+                                bindData();
                             }
                         });
 
@@ -261,7 +261,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
     /**
      * Bind the data to the view
      */
-    private void BindDate() {
+    private void bindData() {
         txtDescription.setText(announcementItem.description);
         txtDate.setText(announcementItem.timestamp);
     }
