@@ -23,7 +23,7 @@ public class DetailsVenueActivity extends AppCompatActivity {
      * screens.
      */
     private void initialize(){
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, this, true);
     }
 }

@@ -47,7 +47,7 @@ public class EndActivity extends AppCompatActivity {
     private void initialize(){
         imgBanner = (ImageView)findViewById(R.id.imgBanner);
         tvThanks = (TextView)findViewById(R.id.tvThanks);
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, this, true);
         setThemeColor();
         setAssets();
@@ -103,7 +103,7 @@ public class EndActivity extends AppCompatActivity {
      * */
     private void setThemeColor(){
         if(prefs == null)
-            prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+            prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         // setting the theme color
         int themeColor = ColorHelper.getThemeColor(prefs);
         // -1 means no colour is saved; a saved opaque white, which is also -1, falls back to

@@ -39,9 +39,8 @@ public class SecretariatActivity extends AppCompatActivity {
     }
 
     private void initialize() {
-        // Mode 0 is MODE_PRIVATE. The other screens use the same file name, so theme and
-        // conference data are shared.
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        // The other screens use the same file name, so theme and conference data are shared.
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
 
         ColorHelper.setThemeColor(prefs, this, true);
     }

@@ -64,7 +64,7 @@ public class SocialMediaActivity extends AppCompatActivity implements SocialMedi
     }
 
     private void getReferences() {
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
 
         ColorHelper.setThemeColor(prefs, this, false);
         rvSocialMedia = findViewById(R.id.rvSocialMedia);

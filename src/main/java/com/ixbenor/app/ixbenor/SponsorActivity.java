@@ -78,7 +78,7 @@ public class SponsorActivity extends AppCompatActivity implements SponsorFragmen
 
     private void initialize() {
 
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
 
         ColorHelper.setThemeColor(prefs, this, false);
 
@@ -359,7 +359,7 @@ public class SponsorActivity extends AppCompatActivity implements SponsorFragmen
         // Reloaded here so this method works even if called before initialize sets prefs.
         if (prefs == null) {
 
-            prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+            prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
 
         }
 
