@@ -107,11 +107,11 @@ public class StaffRecyclerAdapter extends RecyclerView.Adapter<StaffRecyclerAdap
             super(v);
 
             view = v;
-            imgPhoto = (ImageView) v.findViewById(R.id.imgPortrait);
-            tvAlphabet = (TextView) v.findViewById(R.id.tvAlphabet);
-            tvName = (TextView) v.findViewById(R.id.tvName);
-            tvPosition = (TextView) v.findViewById(R.id.tvPosition);
-            tvCompany = (TextView) v.findViewById(R.id.tvCompany);
+            imgPhoto = v.findViewById(R.id.imgPortrait);
+            tvAlphabet = v.findViewById(R.id.tvAlphabet);
+            tvName = v.findViewById(R.id.tvName);
+            tvPosition = v.findViewById(R.id.tvPosition);
+            tvCompany = v.findViewById(R.id.tvCompany);
 
         }
     }

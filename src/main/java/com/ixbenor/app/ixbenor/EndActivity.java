@@ -45,8 +45,8 @@ public class EndActivity extends AppCompatActivity {
      * The views are looked up before setThemeColor, because it writes to tvThanks.
      */
     private void initialize(){
-        imgBanner = (ImageView)findViewById(R.id.imgBanner);
-        tvThanks = (TextView)findViewById(R.id.tvThanks);
+        imgBanner = findViewById(R.id.imgBanner);
+        tvThanks = findViewById(R.id.tvThanks);
         prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, this, true);
         setThemeColor();
