@@ -68,13 +68,13 @@ public class SponsorDetails extends AppCompatActivity {
 
     // The views must be found first because setThemeColor colors txtWebsite and bindData fills
     // every view. loadActivityInfo must also run before bindData, which reads the fields it sets.
-    setRereferences();
+    getReferences();
     setThemeColor();
     loadActivityInfo();
     bindData();
   }
 
-  private void setRereferences() {
+  private void getReferences() {
     imgLogo = findViewById(R.id.imgPhoto);
     txtName = findViewById(R.id.tvName);
     txtWebsite = findViewById(R.id.tvWebsite);
