@@ -32,9 +32,9 @@ public class SponsorRecyclerAdapter extends RecyclerView.Adapter<SponsorRecycler
     private SharedPreferences prefs;
     private Context context;
     private ArrayList<SponsorItem> sponsorList;
-    private SponsorFragment.sponsorSelectedListener sponsorSelectedListener;
+    private SponsorFragment.OnSponsorSelectedListener sponsorSelectedListener;
 
-    public SponsorRecyclerAdapter(SharedPreferences prefs, Context context, ArrayList<SponsorItem> sponsorList, SponsorFragment.sponsorSelectedListener sponsorSelectedListener) {
+    public SponsorRecyclerAdapter(SharedPreferences prefs, Context context, ArrayList<SponsorItem> sponsorList, SponsorFragment.OnSponsorSelectedListener sponsorSelectedListener) {
         this.context = context;
         this.prefs = prefs;
         this.sponsorList = sponsorList;

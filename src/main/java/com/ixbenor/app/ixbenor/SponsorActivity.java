@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * Shows sponsors grouped by category in tabs. The list is cached on the conference and reused
  * while sponsorVersion matches currentVersion.
  */
-public class SponsorActivity extends AppCompatActivity implements SponsorFragment.sponsorSelectedListener {
+public class SponsorActivity extends AppCompatActivity implements SponsorFragment.OnSponsorSelectedListener {
 
     private Toolbar tbSponsors;
 

@@ -29,11 +29,7 @@ public class SponsorFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     private SponsorCategoryItem sponsorCategory;
-    /**
-     * The field shares its name with the interface type. Java resolves each by context, so
-     * instanceof and the casts below refer to the type.
-     */
-    private sponsorSelectedListener sponsorSelectedListener;
+    private OnSponsorSelectedListener sponsorSelectedListener;
 
     private SharedPreferences prefs;
 
@@ -74,7 +70,7 @@ public class SponsorFragment extends Fragment {
             RecyclerView rvSponsor = view.findViewById(R.id.rvSponsor);
             rvSponsor.setLayoutManager(new LinearLayoutManager(rvSponsor.getContext()));
             // The adapter receives the listener from onAttach, which is null if the host does not
-            // implement sponsorSelectedListener.
+            // implement OnSponsorSelectedListener.
             rvSponsor.setAdapter(new SponsorRecyclerAdapter(prefs, getContext(), sponsorCategory.sponsorList, sponsorSelectedListener));
             rvSponsor.setHasFixedSize(true);
             rvSponsor.invalidate();
@@ -87,8 +83,8 @@ public class SponsorFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // A host without the callback is accepted, and the listener stays null.
-        if (context instanceof sponsorSelectedListener) {
-            sponsorSelectedListener = (sponsorSelectedListener) context;
+        if (context instanceof OnSponsorSelectedListener) {
+            sponsorSelectedListener = (OnSponsorSelectedListener) context;
         }
     }
 
@@ -99,7 +95,7 @@ public class SponsorFragment extends Fragment {
         this.sponsorSelectedListener = null;
     }
 
-    public interface sponsorSelectedListener {
+    public interface OnSponsorSelectedListener {
         void sponsorSelected(SponsorItem sponsor);
     }
 }
