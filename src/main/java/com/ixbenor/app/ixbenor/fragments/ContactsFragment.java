@@ -24,7 +24,7 @@ import datacontract.StaffItem;
  */
 public class ContactsFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_STAFF_CATEGORY = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     private StaffCategoryItem staffCategory;
@@ -41,7 +41,7 @@ public class ContactsFragment extends Fragment {
     public static ContactsFragment newInstance(StaffCategoryItem staffCategoryItem) {
         ContactsFragment fragment = new ContactsFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, staffCategoryItem);
+        args.putParcelable(ARG_STAFF_CATEGORY, staffCategoryItem);
         fragment.setArguments(args);
         return fragment;
     }
@@ -50,7 +50,7 @@ public class ContactsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            staffCategory = getArguments().getParcelable(ARG_PARAM1);
+            staffCategory = getArguments().getParcelable(ARG_STAFF_CATEGORY);
         }
     }
 

@@ -25,7 +25,7 @@ import datacontract.SponsorItem;
  */
 public class SponsorFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_SPONSOR_CATEGORY = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     private SponsorCategoryItem sponsorCategory;
@@ -43,7 +43,7 @@ public class SponsorFragment extends Fragment {
     public static SponsorFragment newInstance(SponsorCategoryItem sponsorCategory) {
         SponsorFragment fragment = new SponsorFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, sponsorCategory);
+        args.putParcelable(ARG_SPONSOR_CATEGORY, sponsorCategory);
         fragment.setArguments(args);
         return fragment;
     }
@@ -52,7 +52,7 @@ public class SponsorFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            sponsorCategory = getArguments().getParcelable(ARG_PARAM1);
+            sponsorCategory = getArguments().getParcelable(ARG_SPONSOR_CATEGORY);
             // Preferences are read only when arguments exist, which happens when the fragment is
             // built through newInstance.
             prefs = getActivity().getSharedPreferences("IXBENOR_GAINSECURE", Context.MODE_PRIVATE);
