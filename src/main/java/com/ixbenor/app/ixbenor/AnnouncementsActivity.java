@@ -145,39 +145,39 @@ public class AnnouncementsActivity extends AppCompatActivity {
      * @param result Json data result from the server
      */
     private void deserializeAnnouncement(String result) {
-        JSONObject job = null;
+        JSONObject dataJson = null;
         try {
-            job = new JSONObject(result);
+            dataJson = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        // If the body is not valid JSON, job stays null and it is handled as an empty response.
-        if (job != null) {
+        // If the body is not valid JSON, dataJson stays null and it is handled as an empty response.
+        if (dataJson != null) {
             String announcementList = "";
             boolean isSuccess = false;
 
             try {
                 // A missing or non-boolean "success" counts as failure and is routed to
                 // showAPIError.
-                isSuccess = job.getBoolean("success");
+                isSuccess = dataJson.getBoolean("success");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             if (isSuccess) {
                 try {
-                    announcementList = job.getString("announcementList");
+                    announcementList = dataJson.getString("announcementList");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 if (!StringHelper.isNullOrEmpty(announcementList)) {
-                    Type branchType = new TypeToken<ArrayList<AnnouncementItem>>() {
+                    Type listType = new TypeToken<ArrayList<AnnouncementItem>>() {
                     }.getType();
                     // The parsed list replaces the in-memory cache even when it is empty, but it
                     // is saved to prefs only when it has at least one item.
-                    ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).announcementList = new Gson().fromJson(announcementList, branchType);
+                    ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).announcementList = new Gson().fromJson(announcementList, listType);
                     if (ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).announcementList != null && ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).announcementList.size() > 0) {
                         ConferencesHelper.saveConferences(prefs);
                         // setupTabRecyclerView touches views, so it goes through runOnUiThread,
@@ -194,7 +194,7 @@ public class AnnouncementsActivity extends AppCompatActivity {
                 } else
                     showHideProgress(false);
             } else {
-                showAPIError(job);
+                showAPIError(dataJson);
                 showHideProgress(false);
             }
         } else {
@@ -220,12 +220,12 @@ public class AnnouncementsActivity extends AppCompatActivity {
     /**
      * Method called to show error returned from the server when getting announcement data
      *
-     * @param job Json object of data result from the server
+     * @param dataJson Json object of data result from the server
      */
-    private void showAPIError(JSONObject job) {
+    private void showAPIError(JSONObject dataJson) {
         String error = "";
         try {
-            error = job.getString("error");
+            error = dataJson.getString("error");
         } catch (JSONException e) {
             e.printStackTrace();
         }

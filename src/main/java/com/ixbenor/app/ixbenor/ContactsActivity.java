@@ -135,26 +135,26 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFragm
      * @param result Json data result from the server
      */
     private void deserializeStaff(String result) {
-        JSONObject job = null;
+        JSONObject dataJson = null;
         try {
-            job = new JSONObject(result);
+            dataJson = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if (job != null) {
+        if (dataJson != null) {
             String staffList = "";
             boolean isSuccess = false;
 
             try {
-                isSuccess = job.getBoolean("success");
+                isSuccess = dataJson.getBoolean("success");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
             if (isSuccess) {
                 try {
-                    staffList = job.getString("staffList");
+                    staffList = dataJson.getString("staffList");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -162,11 +162,11 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFragm
 
                 if (!StringHelper.isNullOrEmpty(staffList)) {
 
-                    Type branchType = new TypeToken<ArrayList<StaffCategoryItem>>() {
+                    Type listType = new TypeToken<ArrayList<StaffCategoryItem>>() {
                     }.getType();
                     // The parsed list replaces the in-memory cache even when it is empty, but it
                     // is saved to prefs only when it has items.
-                    ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).staffList = new Gson().fromJson(staffList, branchType);
+                    ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).staffList = new Gson().fromJson(staffList, listType);
 
                     if (ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).staffList != null && ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).staffList.size() > 0) {
                         ConferencesHelper.saveConferences(prefs);
@@ -184,7 +184,7 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFragm
                 } else
                     showHideProgress(false);
             } else {
-                showAPIError(job);
+                showAPIError(dataJson);
                 showHideProgress(false);
             }
         } else {
@@ -272,12 +272,12 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFragm
     /**
      * Method called to show error returned from the server when getting contacts data
      *
-     * @param job Json object of data result from the server
+     * @param dataJson Json object of data result from the server
      */
-    private void showAPIError(JSONObject job) {
+    private void showAPIError(JSONObject dataJson) {
         String error = "";
         try {
-            error = job.getString("error");
+            error = dataJson.getString("error");
         } catch (JSONException e) {
             e.printStackTrace();
         }
