@@ -327,12 +327,12 @@ public class ContactsActivity extends AppCompatActivity implements ContactsFragm
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // This is the screen width in dp. For example, a 1080-pixel screen at density 3.0
             // gives 360.
-            float width = (metrics.widthPixels / metrics.density);
+            float screenWidthDp = (metrics.widthPixels / metrics.density);
             tlCategory.setMinimumWidth(100);
             // This is how many 100-wide tabs fit. For example, 360 / 100 = 3.6, so up to three
             // tabs fill the width and four or more make the layout scroll.
-            float itemWidth = width / tlCategory.getMinimumWidth();
-            if (tlCategory.getTabCount() < itemWidth) {
+            float maxFixedTabs = screenWidthDp / tlCategory.getMinimumWidth();
+            if (tlCategory.getTabCount() < maxFixedTabs) {
                 tlCategory.setTabMode(TabLayout.MODE_FIXED);
                 tlCategory.setTabGravity(TabLayout.GRAVITY_FILL);
                 ViewGroup.LayoutParams layoutParams = tlCategory.getLayoutParams();
