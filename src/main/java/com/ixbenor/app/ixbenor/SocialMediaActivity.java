@@ -32,8 +32,8 @@ public class SocialMediaActivity extends AppCompatActivity implements SocialMedi
      * Parallel to the name list built in getSocialMediaLinks. A row's position indexes this list
      * and the icon list, so names, URLs and icons must be appended together and in the same order.
      */
-    private ArrayList<String> SOCIAL_MEDIA_URL_LIST = new ArrayList<>();
-    private ArrayList<Integer> SOCIAL_MEDIA_ICON_LIST = new ArrayList<>();
+    private ArrayList<String> socialMediaUrlList = new ArrayList<>();
+    private ArrayList<Integer> socialMediaIconList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,22 +83,22 @@ public class SocialMediaActivity extends AppCompatActivity implements SocialMedi
                     list.add("Facebook");
 
                     // Added in the same step as its name, keeping positions aligned.
-                    SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.facebook);
-                    SOCIAL_MEDIA_ICON_LIST.add(R.drawable.icn_fb);
+                    socialMediaUrlList.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.facebook);
+                    socialMediaIconList.add(R.drawable.icn_fb);
                 }
 
                 if (!StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.linkedIn)) {
                     list.add("LinkedIn");
 
-                    SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.linkedIn);
-                    SOCIAL_MEDIA_ICON_LIST.add(R.drawable.icn_linkedin);
+                    socialMediaUrlList.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.linkedIn);
+                    socialMediaIconList.add(R.drawable.icn_linkedin);
                 }
 
                 if (!StringHelper.isNullOrEmpty(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.twitter)) {
                     list.add("Twitter");
 
-                    SOCIAL_MEDIA_URL_LIST.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.twitter);
-                    SOCIAL_MEDIA_ICON_LIST.add(R.drawable.icn_twitter);
+                    socialMediaUrlList.add(ConferencesHelper.getConference(prefs, SharedResources.currentConferenceIndex).confDetails.socialMedia.twitter);
+                    socialMediaIconList.add(R.drawable.icn_twitter);
                 }
             }
         }
@@ -109,7 +109,7 @@ public class SocialMediaActivity extends AppCompatActivity implements SocialMedi
     private void bindData(ArrayList<String> socialMediaNameList) {
         // The same list as both context holder and click listener. Clicks come back to
         // onSocialMediaClicked.
-        SocialMediaRecyclerAdapter socialMediaRecyclerAdapter = new SocialMediaRecyclerAdapter(this, socialMediaNameList, SOCIAL_MEDIA_ICON_LIST, this);
+        SocialMediaRecyclerAdapter socialMediaRecyclerAdapter = new SocialMediaRecyclerAdapter(this, socialMediaNameList, socialMediaIconList, this);
         rvSocialMedia.setAdapter(socialMediaRecyclerAdapter);
         rvSocialMedia.setLayoutManager(new LinearLayoutManager(rvSocialMedia.getContext()));
         rvSocialMedia.setHasFixedSize(true);
@@ -117,7 +117,7 @@ public class SocialMediaActivity extends AppCompatActivity implements SocialMedi
 
     @Override
     public void onSocialMediaClicked(int position) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SOCIAL_MEDIA_URL_LIST.get(position)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(socialMediaUrlList.get(position)));
         startActivity(intent);
     }
 }
