@@ -91,7 +91,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
             // CLEAR_TASK ends this task, including this activity, so the back stack built for the
             // previous conference is dropped.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.putExtra("IxbeNor_REDIRECT_TO_CONFERENCE", true);
+            intent.putExtra(SharedResources.IxbeNor_REDIRECT_TO_CONFERENCE, true);
             startActivity(intent);
         } else {
             finish();
@@ -105,12 +105,12 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
      */
     private void initialize() {
         // Order matters. getReferences loads prefs and views that setThemeColor uses, and the
-        // extras must be read before the first BindDate. On the download path, BindDate first
+        // extras must be read before the first bindData. On the download path, bindData first
         // shows the empty item and binds again once the download completes.
         getReferences();
         setThemeColor();
         FromNotificationOrRecyclerView();
-        BindDate();
+        bindData();
     }
 
     /**
@@ -119,7 +119,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
     private void getReferences() {
         prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
         ColorHelper.setThemeColor(prefs, AnnouncementDetailsActivity.this, false);
-        // An empty item keeps BindDate from hitting null before any data arrives. Null fields show
+        // An empty item keeps bindData from hitting null before any data arrives. Null fields show
         // as empty text.
         announcementItem = new AnnouncementItem();
         extras = getIntent().getExtras();
@@ -131,11 +131,11 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
 
     private void FromNotificationOrRecyclerView() {
         if (extras != null) {
-            notificationId = extras.getString("NOTIFICATION_ID");
+            notificationId = extras.getString(SharedResources.NOTIFICATION_ID);
             // A non-empty NOTIFICATION_ID means the notification path. The text then comes from
             // the API, not from the extras.
             if (notificationId != null && !notificationId.isEmpty()) {
-                String conferenceId = extras.getString("IXBENOR_CONFERENCE_ID");
+                String conferenceId = extras.getString(SharedResources.IXBENOR_CONFERENCE_ID);
                 // The conference must be switched before downloadAnnouncement, because the request
                 // URL is built from the current conference's api.
                 if (!StringHelper.isNullOrEmpty(conferenceId))
@@ -144,8 +144,8 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
                 downloadAnnouncement();
                 showHideProgress(false);
             } else {
-                announcementItem.description = extras.getString("NOTIFICATION_DESCRIPTION");
-                announcementItem.timestamp = extras.getString("NOTIFICATION_TIMESTAMP");
+                announcementItem.description = extras.getString(SharedResources.NOTIFICATION_DESCRIPTION);
+                announcementItem.timestamp = extras.getString(SharedResources.NOTIFICATION_TIMESTAMP);
             }
         }
     }
@@ -235,11 +235,11 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
                     }.getType();
                     announcementItem = new Gson().fromJson(announcementDetailsJSON, type);
                     if (announcementItem != null) {
-                        // BindDate touches views, so it is posted to the UI thread.
+                        // bindData touches views, so it is posted to the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BindDate();
+                                bindData();
                             }
                         });
 
@@ -261,7 +261,7 @@ public class AnnouncementDetailsActivity extends AppCompatActivity {
     /**
      * Bind the data to the view
      */
-    private void BindDate() {
+    private void bindData() {
         txtDescription.setText(announcementItem.description);
         txtDate.setText(announcementItem.timestamp);
     }

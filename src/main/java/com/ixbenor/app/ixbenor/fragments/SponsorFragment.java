@@ -25,15 +25,11 @@ import datacontract.SponsorItem;
  */
 public class SponsorFragment extends Fragment {
     // the fragment initialization parameters
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_SPONSOR_CATEGORY = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     private SponsorCategoryItem sponsorCategory;
-    /**
-     * The field shares its name with the interface type. Java resolves each by context, so
-     * instanceof and the casts below refer to the type.
-     */
-    private sponsorSelectedListener sponsorSelectedListener;
+    private OnSponsorSelectedListener sponsorSelectedListener;
 
     private SharedPreferences prefs;
 
@@ -47,7 +43,7 @@ public class SponsorFragment extends Fragment {
     public static SponsorFragment newInstance(SponsorCategoryItem sponsorCategory) {
         SponsorFragment fragment = new SponsorFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, sponsorCategory);
+        args.putParcelable(ARG_SPONSOR_CATEGORY, sponsorCategory);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,7 +52,7 @@ public class SponsorFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            sponsorCategory = getArguments().getParcelable(ARG_PARAM1);
+            sponsorCategory = getArguments().getParcelable(ARG_SPONSOR_CATEGORY);
             // Preferences are read only when arguments exist, which happens when the fragment is
             // built through newInstance.
             prefs = getActivity().getSharedPreferences("IXBENOR_GAINSECURE", Context.MODE_PRIVATE);
@@ -74,7 +70,7 @@ public class SponsorFragment extends Fragment {
             RecyclerView rvSponsor = view.findViewById(R.id.rvSponsor);
             rvSponsor.setLayoutManager(new LinearLayoutManager(rvSponsor.getContext()));
             // The adapter receives the listener from onAttach, which is null if the host does not
-            // implement sponsorSelectedListener.
+            // implement OnSponsorSelectedListener.
             rvSponsor.setAdapter(new SponsorRecyclerAdapter(prefs, getContext(), sponsorCategory.sponsorList, sponsorSelectedListener));
             rvSponsor.setHasFixedSize(true);
             rvSponsor.invalidate();
@@ -87,8 +83,8 @@ public class SponsorFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // A host without the callback is accepted, and the listener stays null.
-        if (context instanceof sponsorSelectedListener) {
-            sponsorSelectedListener = (sponsorSelectedListener) context;
+        if (context instanceof OnSponsorSelectedListener) {
+            sponsorSelectedListener = (OnSponsorSelectedListener) context;
         }
     }
 
@@ -99,7 +95,7 @@ public class SponsorFragment extends Fragment {
         this.sponsorSelectedListener = null;
     }
 
-    public interface sponsorSelectedListener {
+    public interface OnSponsorSelectedListener {
         void sponsorSelected(SponsorItem sponsor);
     }
 }
