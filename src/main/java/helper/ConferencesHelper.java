@@ -106,12 +106,12 @@ public class ConferencesHelper {
     /**
      * Case-insensitive id lookup. Stored ids and the argument's id must be non-null.
      */
-    public static int getConferenceIndex(SharedPreferences prefs, ConferenceItem newItem)
+    public static int getConferenceIndex(SharedPreferences prefs, ConferenceItem conference)
     {
         checkSharedPreferences(prefs);
         if(SharedResources.conferences != null && SharedResources.conferences.size() > 0)
             for(ConferenceItem conf : SharedResources.conferences)
-                if(conf.id.toUpperCase().equals(newItem.id.toUpperCase()))
+                if(conf.id.toUpperCase().equals(conference.id.toUpperCase()))
                     return SharedResources.conferences.indexOf(conf);
         return -1;
     }
@@ -128,12 +128,12 @@ public class ConferencesHelper {
 
     public static ArrayList<String> getConferencesID(SharedPreferences prefs)
     {
-        ArrayList<String> conferences = new ArrayList<>();
+        ArrayList<String> ids = new ArrayList<>();
         checkSharedPreferences(prefs);
         if(SharedResources.conferences != null && SharedResources.conferences.size() > 0)
             for(ConferenceItem conf : SharedResources.conferences)
-                conferences.add(conf.id);
-        return conferences;
+                ids.add(conf.id);
+        return ids;
     }
 
     /**
@@ -141,13 +141,13 @@ public class ConferencesHelper {
      * leaves the inner loop right after remove, so the modified list is not iterated further.
      * Saves only when both lists are non-empty.
      */
-    public static void removeExpiredConferences(SharedPreferences prefs, ArrayList<String> conferences)
+    public static void removeExpiredConferences(SharedPreferences prefs, ArrayList<String> expiredIds)
     {
         checkSharedPreferences(prefs);
-        if(conferences != null && conferences.size() > 0
+        if(expiredIds != null && expiredIds.size() > 0
                 && SharedResources.conferences != null && SharedResources.conferences.size() > 0)
         {
-            for(String id : conferences)
+            for(String id : expiredIds)
                 for(ConferenceItem conf : SharedResources.conferences)
                     if(conf.id.toLowerCase().equals(id.toLowerCase()))
                     {
@@ -189,7 +189,7 @@ public class ConferencesHelper {
      * Keeps at most one answer per questionId, compared ignoring case. An existing answer is
      * removed and the new one appended, so the replacement moves to the end of the list.
      */
-    public static void addPollingAnswers(SharedPreferences prefs, int conferenceIndex, PostPollingItem pollingAnswers)
+    public static void addPollingAnswers(SharedPreferences prefs, int conferenceIndex, PostPollingItem pollingAnswer)
     {
         checkSharedPreferences(prefs);
         if (conferenceIndex > -1 && conferenceIndex < SharedResources.conferences.size()) {
@@ -197,13 +197,13 @@ public class ConferencesHelper {
                 SharedResources.conferences.get(conferenceIndex).pollingAnswers = new ArrayList<>();
 
             for(PostPollingItem item : SharedResources.conferences.get(conferenceIndex).pollingAnswers)
-                if(item.questionId.toLowerCase().equals(pollingAnswers.questionId.toLowerCase()))
+                if(item.questionId.toLowerCase().equals(pollingAnswer.questionId.toLowerCase()))
                 {
                     SharedResources.conferences.get(conferenceIndex).pollingAnswers.remove(item);
                     break;
                 }
 
-            SharedResources.conferences.get(conferenceIndex).pollingAnswers.add(pollingAnswers);
+            SharedResources.conferences.get(conferenceIndex).pollingAnswers.add(pollingAnswer);
             saveConferences(prefs);
         }
     }

@@ -18,13 +18,13 @@ public class DateFormat {
     public static Date stringToDate(String dateString, String format)
     {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        Date convertedCu = null;
+        Date parsedDate = null;
         try {
-            convertedCu = sdf.parse(dateString);
+            parsedDate = sdf.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return convertedCu;
+        return parsedDate;
     }
 
 }

@@ -51,9 +51,9 @@ public class Helper {
 
         if(SharedResources.multipleConference && ConferencesHelper.getConferences(prefs) != null && ConferencesHelper.getConferences(prefs).size() > 0)
         {
-            for(ConferenceItem i : ConferencesHelper.getConferences(prefs))
-                if(i != null && i.confDetails != null && !StringHelper.isNullOrEmpty(i.confDetails.notificationTag))
-                    tags.add(i.confDetails.notificationTag);
+            for(ConferenceItem conference : ConferencesHelper.getConferences(prefs))
+                if(conference != null && conference.confDetails != null && !StringHelper.isNullOrEmpty(conference.confDetails.notificationTag))
+                    tags.add(conference.confDetails.notificationTag);
         }
 
         return tags.toArray(new String[0]);

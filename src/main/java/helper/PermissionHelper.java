@@ -28,21 +28,21 @@ public class PermissionHelper {
      * rationale dialog's allow button, and returns false. The outcome arrives later in
      * onRequestPermissionsResult. context must be an Activity because of the casts.
      */
-    public static Boolean checkPermission(final Context context, final String permissionCode, String permissionText, final int permissionRequest)
+    public static Boolean checkPermission(final Context context, final String permission, String permissionText, final int requestCode)
     {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(context, permissionCode) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissionCode)) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(true);
                     builder.setTitle(context.getResources().getString(R.string.permissionTitle));
                     // permissionText is joined to the message with no separator, so it must carry
                     // its own trailing space.
                     builder.setMessage(permissionText + context.getResources().getString(R.string.permissionMessage));
-                    builder.setPositiveButton(context.getResources().getString(R.string.permissionAllow), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {ActivityCompat.requestPermissions((Activity) context, new String[]{permissionCode}, permissionRequest);}});
+                    builder.setPositiveButton(context.getResources().getString(R.string.permissionAllow), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);}});
                     builder.create().show();
                 } else
-                    ActivityCompat.requestPermissions((Activity) context, new String[]{permissionCode}, permissionRequest);
+                    ActivityCompat.requestPermissions((Activity) context, new String[]{permission}, requestCode);
                 return false;
             } else
                 return true;
