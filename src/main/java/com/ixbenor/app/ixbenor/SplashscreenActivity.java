@@ -71,7 +71,7 @@ public class SplashscreenActivity extends AppCompatActivity {
         }
     }
 
-    private void timerToNavigate(final boolean isLogin) {
+    private void timerToNavigate(final boolean needsLogin) {
         // Duration equals the interval, so onTick has nothing to do and onFinish runs once after
         // roughly 1000 ms.
         timer = new CountDownTimer(1000, 1000) {
@@ -84,9 +84,9 @@ public class SplashscreenActivity extends AppCompatActivity {
             @Override
             public void onFinish() {
 
-                // isLogin is true when no user is saved for the current conference, so the welcome
+                // needsLogin is true when no user is saved for the current conference, so the welcome
                 // flow opens.
-                if (isLogin) {
+                if (needsLogin) {
                     Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
                     startActivity(intent);
                 } else {

@@ -101,13 +101,13 @@ public class TutorialActivity extends AppCompatActivity implements TutorialFragm
     }
 
     @Override
-    public void onTutorialViewInteraction(int id) {
-        // Id 3 ends the tutorial; any other id moves to the page after it.
-        if (id == 3) {
+    public void onTutorialViewInteraction(int pageNumber) {
+        // Page 3 ends the tutorial; any other page moves to the page after it.
+        if (pageNumber == 3) {
             startActivity(new Intent(this.getApplicationContext(), MainActivity.class));
             finish();
         } else {
-            vpTutorial.setCurrentItem(id + 1);
+            vpTutorial.setCurrentItem(pageNumber + 1);
         }
     }
 }
