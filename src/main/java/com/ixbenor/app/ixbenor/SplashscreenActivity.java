@@ -51,7 +51,7 @@ public class SplashscreenActivity extends AppCompatActivity {
     }
 
     private void initialize() {
-        prefs = getSharedPreferences("IXBENOR_GAINSECURE", 0);
+        prefs = getSharedPreferences("IXBENOR_GAINSECURE", MODE_PRIVATE);
 
         frLoading = findViewById(R.id.frLoading);
 
