@@ -49,8 +49,8 @@ public class TutorialActivity extends AppCompatActivity implements TutorialFragm
     }
 
     private void setReferences() {
-        sliderDots = (LinearLayout) findViewById(R.id.sliderDots);
-        vpTutorial = (ViewPager) findViewById(R.id.vpTutorial);
+        sliderDots = findViewById(R.id.sliderDots);
+        vpTutorial = findViewById(R.id.vpTutorial);
     }
 
     private void setViewPager() {

@@ -53,7 +53,7 @@ public class TutorialFragment extends Fragment {
             rootView = inflater.inflate(R.layout.landing_screen_4, container, false);
         }
 
-        Button nextButton = (Button) rootView.findViewById(R.id.btnNext);
+        Button nextButton = rootView.findViewById(R.id.btnNext);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
