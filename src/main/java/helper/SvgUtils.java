@@ -39,8 +39,7 @@ public class SvgUtils {
                 protected Bitmap doInBackground(Void... voids) {
                     try {
                         try (FileInputStream inputStream = new FileInputStream(file)) {
-                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            return bitmap;
+                            return BitmapFactory.decodeStream(inputStream);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
