@@ -29,12 +29,12 @@ public class RegistrationIntentService extends IntentService {
         final SharedPreferences prefs = getSharedPreferences("IXBENOR_GAINSECURE", Context.MODE_PRIVATE);
 
         // Extract whether want to force registration from the intent data
-        boolean forceRegistration = intent.getBooleanExtra("IXBENOR_FORCE_REGISTRATION", false);
+        boolean forceRegistration = intent.getBooleanExtra(SharedResources.FORCE_NOTIFICATIONS_REGISTRATION, false);
 
         // Clearing the stored token makes the token comparison in RegisterTokenToHub fail. An
         // existing registration is then sent again even if the token is unchanged.
         if (forceRegistration) {
-            prefs.edit().putString("FCMtoken", "").apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_TOKEN, "").apply();
         }
 
         try {
@@ -71,7 +71,7 @@ public class RegistrationIntentService extends IntentService {
 
         // A null ID means this device was never registered. In the branch below, the empty-string
         // default makes any real token count as changed.
-        String regID = prefs.getString("registrationID", null);
+        String regID = prefs.getString(SharedResources.NOTIFICATION_REGISTRATION_ID, null);
 
         // If a registration Id does not exist yet, create one. Else if the registration already exists but there was a change to the
         // FCM registration Id, then update it.
@@ -87,12 +87,12 @@ public class RegistrationIntentService extends IntentService {
 
             Log.d(TAG, "New NH Registration Successfully - RegId : " + regID);
 
-            prefs.edit().putString("registrationID", regID).apply();
-            prefs.edit().putString("FCMtoken", token).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_REGISTRATION_ID, regID).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_TOKEN, token).apply();
         }
 
         // Refresh the registration when the stored token differs from the current one.
-        else if (!prefs.getString("FCMtoken", "").equals(token)) {
+        else if (!prefs.getString(SharedResources.NOTIFICATION_TOKEN, "").equals(token)) {
             NotificationHub hub = new NotificationHub(SharedResources.HubName, SharedResources.HubListenConnectionString, RegistrationIntentService.this);
 
             Log.d(TAG, "NH Registration refreshing with token : " + token);
@@ -106,8 +106,8 @@ public class RegistrationIntentService extends IntentService {
 
             Log.d(TAG, "New NH Registration Successfully - RegId : " + regID);
 
-            prefs.edit().putString("registrationID", regID).apply();
-            prefs.edit().putString("FCMtoken", token).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_REGISTRATION_ID, regID).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_TOKEN, token).apply();
         }
     }
 }

@@ -28,12 +28,12 @@ public class RegistrationIntentServiceBackup extends IntentService {
         final SharedPreferences prefs = getSharedPreferences("IXBENOR_GAINSECURE", Context.MODE_PRIVATE);
 
         // Extract whether want to force registration from the intent data
-        boolean forceRegistration = intent.getBooleanExtra("IXBENOR_FORCE_REGISTRATION", false);
+        boolean forceRegistration = intent.getBooleanExtra(SharedResources.FORCE_NOTIFICATIONS_REGISTRATION, false);
 
         // An empty stored token forces the token comparison below to differ, so the hub
         // registration is repeated.
         if (forceRegistration) {
-            prefs.edit().putString("FCMtoken", "").apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_TOKEN, "").apply();
         }
 
         try {
@@ -70,7 +70,7 @@ public class RegistrationIntentServiceBackup extends IntentService {
 
         // A null ID means no registration yet. Otherwise a refresh happens only when the token
         // changed or was cleared by a forced registration.
-        String regID = prefs.getString("registrationID", null);
+        String regID = prefs.getString(SharedResources.NOTIFICATION_REGISTRATION_ID, null);
 
         // If a registration Id does not exist yet, create one. Else if the registration already exists but there was a change to the
         // FCM registration Id, then update it.
@@ -86,12 +86,12 @@ public class RegistrationIntentServiceBackup extends IntentService {
 
             Log.d(TAG, "New NH Registration Successfully - RegId : " + regID);
 
-            prefs.edit().putString("registrationID", regID).apply();
-            prefs.edit().putString("FCMtoken", token).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_REGISTRATION_ID, regID).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_TOKEN, token).apply();
         }
 
         // Refresh the registration when the stored token differs from the current one.
-        else if (!prefs.getString("FCMtoken", "").equals(token)) {
+        else if (!prefs.getString(SharedResources.NOTIFICATION_TOKEN, "").equals(token)) {
             NotificationHub hub = new NotificationHub(SharedResources.HubName, SharedResources.HubListenConnectionString, RegistrationIntentServiceBackup.this);
 
             Log.d(TAG, "NH Registration refreshing with token : " + token);
@@ -105,8 +105,8 @@ public class RegistrationIntentServiceBackup extends IntentService {
 
             Log.d(TAG, "New NH Registration Successfully - RegId : " + regID);
 
-            prefs.edit().putString("registrationID", regID).apply();
-            prefs.edit().putString("FCMtoken", token).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_REGISTRATION_ID, regID).apply();
+            prefs.edit().putString(SharedResources.NOTIFICATION_TOKEN, token).apply();
         }
     }
 }
